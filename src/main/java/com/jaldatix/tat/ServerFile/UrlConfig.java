@@ -1,0 +1,14 @@
+package com.jaldatix.tat.ServerFile;
+
+public class UrlConfig {
+
+    public static String ipaddress = "http://203.0.113.10/";
+    public static String signUp = ipaddress + "TAT/webapi/signup.php";
+    public static String portNum = "10001";
+    public static String socketUrl = "ws://203.0.113.10:";
+    public static String updateTransaction = ipaddress + "TAT/webapi/update_transaction.php";
+    public static String getMyAppDAta = ipaddress + "TAT/webapi/getmyappdata.php";
+    public static String pts_work_file = ipaddress + "TAT/webapi/pts_work_file/send_pts_info.php";
+    public static String queFile = ipaddress + "TAT/faq_json/faq_json.xml";
+    public static String getSubRedCapata = ipaddress + "TAT/webapi/Get_subredcap_data.php";
+}
