@@ -27,6 +27,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jaldatix.tat.ServerFile.ServerInterface;
+import com.jaldatix.tat.ServerFile.UrlConfig;
 import com.jaldatix.tat.adapter.CustomPagerAdapter;
 import com.jaldatix.tat.adapter.FlightRedCapAdapter;
 import com.jaldatix.tat.bean.AmDmGlobalBean;
@@ -167,6 +169,13 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
 
         flightNo.setText(name);
+        // A tap on the flight number lists the other redcaps' progress on this flight.
+        flightNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getSubRedcapList();
+            }
+        });
 
         timeTv.setText(RedCapHomePage.flightDetail.get(position).ptsTime + ":00");
 
@@ -931,7 +940,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
     ViewPager mViewPager;
 
     /**
-     * Builds the request data for the sub redcap list.
+     * Asks the server for the other redcaps' progress on this flight; parseResponse shows it.
      */
 
     public void getSubRedcapList() {
@@ -958,6 +967,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         } catch (Exception e) {
             e.printStackTrace();
         }
+        ServerInterface.getInstance(this).makeServiceCall(UrlConfig.getSubRedCapata, jObj.toString(), this, true, "Please wait...");
     }
 
 

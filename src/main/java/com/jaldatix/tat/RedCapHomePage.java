@@ -319,8 +319,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                             globalWebSocket.send(jObj.toString());
                         }
                     } else {
-                        CustomPopup cp = new CustomPopup(FlightStartActivity.mActivity);
-                        cp.commonPopup(FlightStartActivity.mActivity.getResources().getString(R.string.internet_connection));
+                        CustomPopup cp = new CustomPopup(RedCapHomePage.this);
+                        cp.commonPopup(getResources().getString(R.string.internet_connection));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1545,7 +1545,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         belowBingList.get(i).setSubactivityStartTime(currentTimeString);
                         belowBingList.get(i).setIsCompleted("1");
 
-                        UploadData.onReceive(this);
+                        UploadData.onReceive(this, k);
                         break;
                     }
                 }

@@ -47,9 +47,17 @@ public class UploadData {
     static String finalData = "";
 
     /**
-     * Stores the context first, because updateOnServer reads it for the telephony lookup.
+     * Uploads the flight open on the flight screen, at FlightStartActivity.position.
      */
     public static void onReceive(Context context) {
+        onReceive(context, FlightStartActivity.position);
+    }
+
+    /**
+     * Uploads the flight at position in RedCapHomePage.flightDetail. Stores the context first,
+     * because updateOnServer reads it for the telephony lookup.
+     */
+    public static void onReceive(Context context, int position) {
 
         mContext = context;
 
@@ -57,7 +65,7 @@ public class UploadData {
 
         // Must run before the send, since it fills finalData and caches the payload in
         // "final_filght_array" whether or not the device is online.
-        updateOnServer(msgType,FlightStartActivity.position);
+        updateOnServer(msgType,position);
         try {
             try {
 

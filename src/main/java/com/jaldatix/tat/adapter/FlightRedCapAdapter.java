@@ -254,7 +254,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
 
 
 
-        holder.ptsTime.setText("TAT Time "+RedCapHomePage.flightDetail.get(position).ptsTime+":00");
+        holder.ptsTime.setText("TAT Time "+filteredFlights.get(position).ptsTime+":00");
 
 
         if (RedCapHomePage.emptype.equals("3")){

@@ -44,6 +44,10 @@ import org.json.JSONObject;
 public class BackGroundService extends Service {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Carries every tick task; cancelled when the service is destroyed.
+     */
+    private final Timer tmr = new Timer();
 
     @Override
     public void onCreate() {
@@ -55,7 +59,8 @@ public class BackGroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("CustoFieldService1", "onStartCommand");
         super.onStartCommand(intent, flags, startId);
-        // Each start command creates another Timer, so every start adds one more one-second tick.
+        // Each start command schedules another task on the timer, so every start adds one more
+        // one-second tick.
         startUpdateTimer();
         // START_STICKY has the system recreate the service after it is killed.
         return Service.START_STICKY;
@@ -63,13 +68,12 @@ public class BackGroundService extends Service {
 
     @Override
     public void onDestroy() {
-
+        tmr.cancel();
         super.onDestroy();
     }
 
 
     private void startUpdateTimer() {
-        Timer tmr = new Timer();
         tmr.schedule(new TimerTask() {
             @Override
             public void run() {

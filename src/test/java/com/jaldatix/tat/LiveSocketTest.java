@@ -1,0 +1,126 @@
+package com.jaldatix.tat;
+
+import static com.jaldatix.tat.Support.await;
+import static com.jaldatix.tat.Support.connected;
+import static com.jaldatix.tat.Support.dialogText;
+import static com.jaldatix.tat.Support.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.jaldatix.tat.bean.SubActivityBean;
+import com.jaldatix.tat.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live socket: announcing, the signal, relaying flight states between users. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSocketTest {
+
+    private StubServer server;
+
+    @Before
+    public void server() throws Exception {
+        server = Support.freshServer();
+    }
+
+    private static SubActivityBean row(int flight, String name) {
+        for (SubActivityBean row : RedCapHomePage.flightDetail.get(flight).getBelowBingList()) {
+            if (row.getSubActivityName().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The message with the below-list row named name changed to the given completion. */
+    private static JSONObject withRow(JSONObject message, String name, String isComplete) throws Exception {
+        JSONArray below = message.getJSONArray("below_list");
+        for (int i = 0; i < below.length(); i++) {
+            if (below.getJSONObject(i).getString("sub_activity_name").equals(name)) {
+                below.getJSONObject(i).put("is_complete", isComplete).put("subactivity_start_time", "09:58@@2026-12-17 09:58:00");
+            }
+        }
+        return message;
+    }
+
+    @Test
+    public void onOpenItAnnouncesItselfAndTheSignalTurnsGreenAndAPingIsAnswered() throws Exception {
+        RedCapHomePage home = connected(login("ravi@example.com", "ravi123"));
+        assertTrue(server.received.toString().contains("\"userid\":\"11\",\"MsgType\":\"1\",\"user_name\":\"Ravi Kumar\","
+                + "\"user_type\":\"3\",\"master_redcap\":[{\"flights_id\":\"101\",\"is_master\":\"1\"},"
+                + "{\"flights_id\":\"103\",\"is_master\":\"0\"}]"));
+        home.findViewById(R.id.signal).performClick();
+        await(() -> dialogText().contains("{\"data\":\"hello\",\"MsgType\":\"7\"}"));
+    }
+
+    @Test
+    public void aRedcapsStatesReachTheOtherRedcapWhoAppliesThemByMastership() throws Exception {
+        RedCapHomePage home = connected(login("ravi@example.com", "ravi123"));
+        Support.Peer meena = new Support.Peer("12", "101", "103");
+
+        RedCapHomePage.flightDetail.get(0).setComment("Cleaning crew short");
+        UploadData.onReceive(home, 0);
+        JSONObject fromRavi = await(() -> meena.received.isEmpty() ? null : meena.received.get(0));
+        assertEquals("101", fromRavi.getString("flight_id"));
+        assertEquals("Cleaning crew short", fromRavi.getString("comment"));
+
+        // On 101 Ravi is master: Meena's row of their shared "Chocks on" is taken over.
+        meena.socket.send(withRow(fromRavi, "Chocks on", "1").put("userid", "12").toString());
+        await(() -> row(0, "Chocks on").getIsCompleted().equals("1"));
+        assertEquals("09:58@@2026-12-17 09:58:00", row(0, "Chocks on").getSubactivityStartTime());
+
+        // On 103 Meena is master: her TAT start makes Ravi stamp his own "Chocks on" and upload 103.
+        UploadData.updateOnServer("2", 1);
+        JSONObject started = new JSONObject(UploadData.finalData).put("userid", "12").put("is_running", "1");
+        meena.received.clear();
+        meena.socket.send(started.toString());
+        await(() -> row(1, "Chocks on").getIsCompleted().equals("1"));
+        assertEquals("1", RedCapHomePage.flightDetail.get(1).getIsRunning());
+        JSONObject upload = await(() -> meena.received.isEmpty() ? null : meena.received.get(0));
+        assertEquals("103", upload.getString("flight_id"));
+        assertEquals("11", upload.getString("userid"));
+    }
+
+    @Test
+    public void aRedcapsStateReachesTheSupervisorWhoAppliesEveryRow() throws Exception {
+        connected(login("sanjay@example.com", "sanjay123"));
+        UploadData.updateOnServer("2", 0);
+        JSONObject state = withRow(new JSONObject(UploadData.finalData), "Baggage unloading", "1")
+                .put("userid", "11").put("is_running", "1");
+        new Support.Peer("11", "101").socket.send(state.toString());
+        await(() -> row(0, "Baggage unloading").getIsCompleted().equals("1"));
+        assertEquals("1", RedCapHomePage.flightDetail.get(0).getIsRunning());
+    }
+
+    @Test
+    public void whenTheServerGoesAwayTheSignalTurnsRedAndTheAppReconnects() throws Exception {
+        RedCapHomePage home = connected(login("ravi@example.com", "ravi123"));
+        ImageView signal = home.findViewById(R.id.signal);
+        server.received.clear();
+        server.dropConnections();
+        // The app reconnects and announces itself again at once; its screen updates queue meanwhile.
+        for (int i = 0; i < 400 && !server.received.toString().contains("\"userid\":\"11\",\"MsgType\":\"1\""); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(server.received.toString().contains("\"userid\":\"11\",\"MsgType\":\"1\""));
+        boolean red = false;
+        while (!red && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            red = Support.drawableRes(signal.getBackground()) == R.drawable.red;
+        }
+        assertTrue(red);
+        assertEquals("Closing... connecting again", ShadowToast.getTextOfLatestToast());
+        connected(home);
+    }
+}
