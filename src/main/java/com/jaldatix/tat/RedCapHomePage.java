@@ -77,6 +77,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * keep a reference to it.
      */
     public static WebSocket globalWebSocket;
+    /**
+     * This screen's own connection, closed with the screen.
+     */
+    private WebSocket socket;
     JSONObject jsonObjSubFrmData = null;
     TextView nolistTextView;
     RecyclerView recyclerView;
@@ -558,10 +562,15 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         return false;
     }
 
+    /**
+     * Closes this screen's connection; once destroyed, the listener no longer reconnects.
+     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (socket != null) {
+            socket.close(1000, null);
+        }
     }
 
     /**
@@ -1622,7 +1631,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     listener = new EchoWebSocketListener();
                 }
 
-                globalWebSocket = client.newWebSocket(request, listener);
+                socket = globalWebSocket = client.newWebSocket(request, listener);
                 // The handshake call is already queued when shutdown() is called, and shutdown()
                 // lets queued tasks finish, so the socket still opens. This client can enqueue no
                 // further calls.
@@ -1636,7 +1645,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
     /**
      * OkHttp calls these methods on its own threads, so every view change is posted with
-     * runOnUiThread.
+     * runOnUiThread. While the screen lives, a closed or failed connection is opened again.
      */
     private final class EchoWebSocketListener extends WebSocketListener {
         /**
@@ -1769,6 +1778,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         @Override
         public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
             super.onClosed(webSocket, code, reason);
+            if (isDestroyed()) {
+                return;
+            }
             serverThread = new Thread(new ServerThread());
             serverThread.start();
 
@@ -1805,6 +1817,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         public void onFailure(@NonNull final WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
             // On failure, closes and reconnects right away, on a new thread.
             webSocket.close(NORMAL_CLOSURE_STATUS, null);
+            if (isDestroyed()) {
+                return;
+            }
             serverThread = new Thread(new ServerThread());
             serverThread.start();
             RedCapHomePage.this.runOnUiThread(new Runnable() {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class HomeTest {
     @Before
     public void server() throws Exception {
         Support.freshServer();
+    }
+
+    @After
+    public void close() {
+        Support.closeAll();
     }
 
     private static RecyclerView list(RedCapHomePage home) {

@@ -17,6 +17,7 @@ import com.jaldatix.tat.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LiveSocketTest {
     @Before
     public void server() throws Exception {
         server = Support.freshServer();
+    }
+
+    @After
+    public void close() {
+        Support.closeAll();
     }
 
     private static SubActivityBean row(int flight, String name) {

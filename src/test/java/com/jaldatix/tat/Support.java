@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import java.util.concurrent.Callable;
 final class Support {
 
     private static StubServer server;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** The server replacement from stubs/, started once; UrlConfig points at it. */
     static synchronized StubServer server() throws Exception {
@@ -69,6 +71,23 @@ final class Support {
         return null;
     }
 
+    /** Creates, starts and resumes the activity the intent names, as the system does. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys every activity launched, as the system does when the app's task ends. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
     /** Types the credentials into Login, presses its button and opens the home screen it starts. */
     static RedCapHomePage login(String email, String password) throws Exception {
         server();
@@ -77,7 +96,7 @@ final class Support {
         ((EditText) login.findViewById(R.id.mobileEdtText)).setText(password);
         views(login.getWindow().getDecorView(), android.widget.Button.class).get(0).performClick();
         Intent home = await(() -> shadowOf(login).getNextStartedActivity());
-        return Robolectric.buildActivity(RedCapHomePage.class, home).setup().get();
+        return launch(RedCapHomePage.class, home);
     }
 
     /** The home screen once its socket is open (the signal shows green). */

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.jaldatix.tat.stub.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SyncTest {
     @Before
     public void server() throws Exception {
         server = Support.freshServer();
+    }
+
+    @After
+    public void close() {
+        Support.closeAll();
     }
 
     private int sent(String flightId) {
