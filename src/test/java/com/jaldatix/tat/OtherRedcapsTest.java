@@ -1,0 +1,54 @@
+package com.jaldatix.tat;
+
+import static com.jaldatix.tat.Support.await;
+import static com.jaldatix.tat.Support.connected;
+import static com.jaldatix.tat.Support.login;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The flight's other redcaps' progress, from a tap on the flight number. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherRedcapsTest {
+
+    @Before
+    public void server() throws Exception {
+        Support.freshServer();
+    }
+
+    @After
+    public void close() {
+        Support.closeAll();
+    }
+
+    private static JSONObject row(String name, String ptsTime, String isRunning, String isComplete) throws Exception {
+        return new JSONObject().put("sub_activity_name", name).put("pts_time", ptsTime).put("is_running", isRunning)
+                .put("is_complete", isComplete).put("time_execute_time", "0").put("notations", "");
+    }
+
+    @Test
+    public void aTapOnTheFlightNumberListsTheOtherRedcapsRows() throws Exception {
+        FlightStartActivity flight = FlightScreenTest.open(connected(login("ravi@example.com", "ravi123")), 0);
+        UploadData.onReceive(flight);
+        new Support.Peer("12", "101").socket.send(new JSONObject().put("MsgType", "2").put("userid", "12")
+                .put("flight_id", "101").put("user_name", "Meena Iyer")
+                .put("above_list", new JSONArray().put(row("Boarding", "10", "1", "0")))
+                .put("below_list", new JSONArray().put(row("Chocks on", "1", "0", "1")).put(row("Baggage loading", "11", "0", "0")))
+                .toString());
+        await(() -> Support.server().received.toString().contains("Meena Iyer"));
+
+        flight.findViewById(R.id.flightNo).performClick();
+        Intent list = await(() -> Support.nextStarted(flight));
+        SubRedcapList others = Support.launch(SubRedcapList.class, list);
+        assertEquals("Meena Iyer\nBoarding\nRunning\nChocks on\nComplete\nBaggage loading\nNot Started\n",
+                Support.texts(others.findViewById(R.id.redcapContainer)));
+    }
+}
