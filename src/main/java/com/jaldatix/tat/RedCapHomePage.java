@@ -1797,6 +1797,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull final String reason) {
             // Completes the closing handshake. Reconnection is left to onClosed.
             webSocket.close(NORMAL_CLOSURE_STATUS, null);
+            if (isDestroyed()) {
+                return;
+            }
             RedCapHomePage.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -23,12 +23,8 @@ import com.jaldatix.tat.lateNotification.NotificationService;
 import com.jaldatix.tat.service.BackGroundService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
@@ -36,18 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /** What runs beside the screens: the reminder job and the background service. */
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-
-    @Before
-    public void server() throws Exception {
-        Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
+public class BackgroundTest extends AppTest {
 
     private static String state(String flightNum, long minutesAgo) throws Exception {
         return new JSONObject().put("flight_num", flightNum).put("pts_time", "30").put("is_running", "1")

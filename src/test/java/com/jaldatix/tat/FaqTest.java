@@ -11,27 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class FaqTest {
+public class FaqTest extends AppTest {
 
     private static final String OLD = "[{\"ques\":\"Old question?\",\"ans\":\"Old answer.\"}]";
-
-    @Before
-    public void server() throws Exception {
-        Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
 
     private static String open() throws Exception {
         FAQ faq = Support.launch(FAQ.class, new Intent(RuntimeEnvironment.getApplication(), FAQ.class));

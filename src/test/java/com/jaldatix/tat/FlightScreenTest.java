@@ -32,15 +32,10 @@ import com.jaldatix.tat.adapter.FlightRedCapAdapter;
 import com.jaldatix.tat.bean.SubActivityBean;
 import com.jaldatix.tat.fragment.AboveBingFragment;
 import com.jaldatix.tat.fragment.BilowBingFragment;
-import com.jaldatix.tat.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,20 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The flight screen: TAT timer, wing tabs, sub-activities, times, remarks, Fuel/LIR form. */
-@RunWith(RobolectricTestRunner.class)
-public class FlightScreenTest {
-
-    private StubServer server;
-
-    @Before
-    public void server() throws Exception {
-        server = Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
+public class FlightScreenTest extends AppTest {
 
     /** Taps the home card and opens the flight screen it starts, with both tabs laid out. */
     static FlightStartActivity open(RedCapHomePage home, int card) throws Exception {
@@ -112,16 +94,6 @@ public class FlightScreenTest {
         throw new AssertionError(name);
     }
 
-    private int uploads(String flightId) {
-        int count = 0;
-        for (JSONObject message : server.received.toArray(new JSONObject[0])) {
-            if (message.optString("MsgType").equals("2") && message.optString("flight_id").equals(flightId)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     private static String text(FlightStartActivity flight, int id) {
         return ((TextView) flight.findViewById(id)).getText().toString();
     }
@@ -163,9 +135,9 @@ public class FlightScreenTest {
         confirmTat(flight, true);
         assertEquals("1", RedCapHomePage.flightDetail.get(0).getIsRunning());
         assertEquals("1", bean(0, "Chocks on").getIsCompleted());
-        assertEquals(0, uploads("101"));
+        assertEquals(0, sent("101"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> uploads("101") == 1);
+        await(() -> sent("101") == 1);
 
         // 31 minutes go by on the home card's clock, one more than the TAT time.
         FlightRedCapAdapter.lstHolders.get(0).updateTimeRemaining(System.currentTimeMillis() + 31 * 60 * 1000);
@@ -173,7 +145,7 @@ public class FlightScreenTest {
         assertEquals("2", RedCapHomePage.flightDetail.get(0).getIsRunning());
         assertEquals("Could have done better\n", dialogText());
         assertFalse(bean(0, "Deboarding").isEnable());
-        await(() -> uploads("101") == 2);
+        await(() -> sent("101") == 2);
         assertTrue(server.received.get(server.received.size() - 1).toString().contains("\"is_running\":\"2\""));
     }
 
@@ -226,7 +198,7 @@ public class FlightScreenTest {
         assertEquals("1", bean(0, "Deboarding").getIsCompleted());
         row(above, "Cabin check").findViewById(R.id.doneButton).performClick();
         assertEquals("1", bean(0, "Cabin check").getIsCompleted());
-        await(() -> uploads("101") == 3);
+        await(() -> sent("101") == 3);
 
         // Cabin cleaning has 11 minutes; 12 minutes after its start it is overdue.
         row(above, "Cabin cleaning").findViewById(R.id.timrRl).performLongClick();
@@ -239,9 +211,9 @@ public class FlightScreenTest {
         assertEquals("1", bean(0, "Cabin cleaning").getNegativeDataSendServer());
         android.support.v7.widget.CardView card = row(above, "Cabin cleaning").findViewById(R.id.card_view1);
         assertEquals(flight.getResources().getColor(R.color.dark_red), card.getCardBackgroundColor().getDefaultColor());
-        await(() -> uploads("101") == 5);
+        await(() -> sent("101") == 5);
         Thread.sleep(300);
-        assertEquals(5, uploads("101"));
+        assertEquals(5, sent("101"));
     }
 
     @Test
@@ -256,7 +228,7 @@ public class FlightScreenTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("09:05@@" + today + " 09:05:00", bean(0, "Deboarding").getUserWrittenStartTime());
         assertEquals("09:20@@" + today + " 09:20:00", bean(0, "Deboarding").getUserWrittenEndTime());
-        await(() -> uploads("101") == 1);
+        await(() -> sent("101") == 1);
     }
 
     @Test
@@ -335,7 +307,7 @@ public class FlightScreenTest {
         RedCapHomePage.flightDetail.get(0).setComment("Second");
         UploadData.onReceive(flight);
         UploadData.onReceive(flight, 1);
-        await(() -> uploads("101") == 2 && uploads("103") == 1);
+        await(() -> sent("101") == 2 && sent("103") == 1);
 
         JSONObject cache = new JSONObject(AppController.tDb.getString(Constatnt.finalFlightArray));
         assertEquals(2, cache.length());

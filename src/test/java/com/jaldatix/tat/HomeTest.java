@@ -21,29 +21,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @Before
-    public void server() throws Exception {
-        Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
+public class HomeTest extends AppTest {
 
     private static RecyclerView list(RedCapHomePage home) {
         return home.findViewById(R.id.recyclerViewHome);
@@ -161,6 +146,13 @@ public class HomeTest {
                 shadowOf(home.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(Login.class.getName(), Support.nextStarted(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
+
+        // Once the finished screen is destroyed, its connection is closed for good.
+        Support.closeAll();
+        server.received.clear();
+        server.dropConnections();
+        Thread.sleep(500);
+        assertFalse(server.received.toString().contains("\"MsgType\":\"1\""));
     }
 
     @Test

@@ -13,32 +13,14 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.jaldatix.tat.bean.SubActivityBean;
-import com.jaldatix.tat.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live socket: announcing, the signal, relaying flight states between users. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveSocketTest {
-
-    private StubServer server;
-
-    @Before
-    public void server() throws Exception {
-        server = Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
+public class LiveSocketTest extends AppTest {
 
     private static SubActivityBean row(int flight, String name) {
         for (SubActivityBean row : RedCapHomePage.flightDetail.get(flight).getBelowBingList()) {
@@ -115,18 +97,17 @@ public class LiveSocketTest {
         ImageView signal = home.findViewById(R.id.signal);
         server.received.clear();
         server.dropConnections();
-        // The app reconnects and announces itself again at once; its screen updates queue meanwhile.
-        for (int i = 0; i < 400 && !server.received.toString().contains("\"userid\":\"11\",\"MsgType\":\"1\""); i++) {
-            Thread.sleep(25);
+        // Runs the screen updates one by one as they come, to see the red between close and reopen.
+        for (int i = 0; i < 2000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
-        assertTrue(server.received.toString().contains("\"userid\":\"11\",\"MsgType\":\"1\""));
-        boolean red = false;
-        while (!red && !shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            red = Support.drawableRes(signal.getBackground()) == R.drawable.red;
-        }
-        assertTrue(red);
         assertEquals("Closing... connecting again", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.red, Support.drawableRes(signal.getBackground()));
         connected(home);
+        await(() -> server.received.toString().contains("\"userid\":\"11\",\"MsgType\":\"1\""));
     }
 }

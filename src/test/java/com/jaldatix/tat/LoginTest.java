@@ -16,14 +16,11 @@ import com.jaldatix.tat.ServerFile.UrlConfig;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
     private Login login;
     private EditText email;
@@ -31,7 +28,6 @@ public class LoginTest {
 
     @Before
     public void open() throws Exception {
-        Support.freshServer();
         login = Robolectric.buildActivity(Login.class).setup().get();
         email = login.findViewById(R.id.nameEditText);
         password = login.findViewById(R.id.mobileEdtText);

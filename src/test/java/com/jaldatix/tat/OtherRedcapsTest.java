@@ -9,25 +9,10 @@ import android.content.Intent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The flight's other redcaps' progress, from a tap on the flight number. */
-@RunWith(RobolectricTestRunner.class)
-public class OtherRedcapsTest {
-
-    @Before
-    public void server() throws Exception {
-        Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
+public class OtherRedcapsTest extends AppTest {
 
     private static JSONObject row(String name, String ptsTime, String isRunning, String isComplete) throws Exception {
         return new JSONObject().put("sub_activity_name", name).put("pts_time", ptsTime).put("is_running", isRunning)

@@ -13,21 +13,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-    @Before
-    public void server() throws Exception {
-        Support.freshServer();
-    }
+public class SplashTest extends AppTest {
 
     /** Opens the splash, grants the storage permission it asks for and lets the 3 s delay pass. */
     private SplshScreen openAndWait() {

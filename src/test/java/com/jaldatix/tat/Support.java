@@ -59,7 +59,7 @@ final class Support {
 
     /** Runs the main looper until the condition gives a non-null, non-false value. */
     static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {

@@ -12,44 +12,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.jaldatix.tat.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 /** Sending the stored flight messages and refreshing the flights (user type 3). */
-@RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-
-    private StubServer server;
-
-    @Before
-    public void server() throws Exception {
-        server = Support.freshServer();
-    }
-
-    @After
-    public void close() {
-        Support.closeAll();
-    }
-
-    private int sent(String flightId) {
-        int count = 0;
-        for (JSONObject message : server.received.toArray(new JSONObject[0])) {
-            if (message.optString("MsgType").equals("2") && message.optString("flight_id").equals(flightId)) {
-                count++;
-            }
-        }
-        return count;
-    }
+public class SyncTest extends AppTest {
 
     @Test
     public void uploadSendsTheStoredMessagesAndAddsFlightsNewOnTheServer() throws Exception {
