@@ -1773,7 +1773,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         }
 
         /**
-         * Reconnects at once after every close and shows the red indicator.
+         * While the screen lives, reconnects at once after every close and shows the red
+         * indicator.
          */
         @Override
         public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
@@ -1795,7 +1796,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
         @Override
         public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull final String reason) {
-            // Completes the closing handshake. Reconnection is left to onClosed.
+            // Completes the closing handshake. Reconnection is left to onClosed; a destroyed screen
+            // shows nothing.
             webSocket.close(NORMAL_CLOSURE_STATUS, null);
             if (isDestroyed()) {
                 return;
@@ -1818,7 +1820,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
         @Override
         public void onFailure(@NonNull final WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
-            // On failure, closes and reconnects right away, on a new thread.
+            // On failure, closes and, while the screen lives, reconnects right away on a new thread.
             webSocket.close(NORMAL_CLOSURE_STATUS, null);
             if (isDestroyed()) {
                 return;

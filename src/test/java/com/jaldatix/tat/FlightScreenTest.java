@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +24,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldatix.tat.adapter.AboveBingAdapter;
@@ -35,7 +35,6 @@ import com.jaldatix.tat.fragment.BilowBingFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +43,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The flight screen: TAT timer, wing tabs, sub-activities, times, remarks, Fuel/LIR form. */
@@ -261,18 +260,17 @@ public class FlightScreenTest extends AppTest {
         form.findViewById(R.id.SubmitButton).performLongClick();
         assertEquals("Data Submitted Successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isShowing());
-        JSONObject sent = await(() -> meena.received.isEmpty() ? null : meena.received.get(0));
-        assertEquals("11", sent.getString("MsgType"));
-        assertEquals("1200", sent.getString("ADC"));
-        assertEquals("BOM", sent.getString("SECTOR_TO"));
+        JSONObject message = await(() -> meena.received.isEmpty() ? null : meena.received.get(0));
+        assertEquals("11", message.getString("MsgType"));
+        assertEquals("1200", message.getString("ADC"));
+        assertEquals("BOM", message.getString("SECTOR_TO"));
         fuel.findViewById(R.id.doneButton).performClick();
         assertEquals("1200", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ADCEditTV)).getText().toString());
 
         anotherDevice();
         RedCapHomePage supervisor = connected(login("sanjay@example.com", "sanjay123"));
-        new Support.Peer("11", "101").socket.send(sent.put("ADC", "1350").toString());
+        new Support.Peer("11", "101").socket.send(message.put("ADC", "1350").toString());
         await(() -> RedCapHomePage.flightDetail.get(0).jsonObjSubActivityFormData.optString("ADC").equals("1350"));
-        open(supervisor, 0);
         row(wing(open(supervisor, 0), BilowBingFragment.class), "Fuel/LIR Report").findViewById(R.id.doneButton).performClick();
         Dialog readOnly = ShadowDialog.getLatestDialog();
         assertEquals("1350", ((EditText) readOnly.findViewById(R.id.ADCEditTV)).getText().toString());
@@ -282,7 +280,6 @@ public class FlightScreenTest extends AppTest {
     @Test
     public void aRedcapsFlightCommentIsCheckedStoredAndUploaded() throws Exception {
         FlightStartActivity flight = open(connected(login("ravi@example.com", "ravi123")), 0);
-        View below = wing(flight, BilowBingFragment.class).getRootView();
         View box = ((View) wing(flight, BilowBingFragment.class).getParent()).findViewById(R.id.comment);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.findViewById(R.id.commentImage).performClick();

@@ -85,12 +85,14 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void searchKeepsTheMatchingCardsEachWithItsOwnTatTime() throws Exception {
+    public void searchKeepsTheMatchingCardsWithTheirOwnTatTimeAndOpensTheTappedOne() throws Exception {
         RedCapHomePage home = login("sanjay@example.com", "sanjay123");
         ((EditText) home.findViewById(R.id.autoTextView)).setText("kq");
         List<String> cards = rows(home.findViewById(R.id.recyclerViewHome));
         assertEquals(1, cards.size());
         assertTrue(cards.get(0), cards.get(0).contains("KQ 118  103\nArrival at 14:45\nToday\nTAT Time 25:00"));
+        list(home).getChildAt(0).performClick();
+        assertEquals("103", Support.nextStarted(home).getStringExtra("id"));
     }
 
     @Test

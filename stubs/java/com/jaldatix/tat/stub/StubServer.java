@@ -1,3 +1,4 @@
+// STAND-IN for the app's server, which can't be had here (see the class comment and README.md).
 package com.jaldatix.tat.stub;
 
 import com.sun.net.httpserver.HttpExchange;
