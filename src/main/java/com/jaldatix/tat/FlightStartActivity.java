@@ -86,6 +86,8 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      * posted from the Timer thread therefore run on the UI thread.
      */
     private Handler mHandler = new Handler();
+    /** Carries the display tick; cancelled when the screen is destroyed. */
+    private final Timer tmr = new Timer();
 
     /**
      * On Create function of activity.
@@ -217,9 +219,8 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
         setPlayStopImage();
 
-        // Ticks every 1000 ms, starting 1 ms after scheduling. Each tick re-reads isRunning and
-        // repaints only while it is "1".
-        final Timer tmr = new Timer();
+        // Ticks every 1000 ms, starting 1 ms after scheduling, until the screen is destroyed.
+        // Each tick re-reads isRunning and repaints only while it is "1".
         tmr.schedule(new TimerTask() {
             public void run() {
                 // Without this catch, an exception would end the Timer thread and the display
@@ -308,6 +309,13 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        tmr.cancel();
+        mHandler.removeCallbacks(updateTime);
+        super.onDestroy();
     }
 
     /**

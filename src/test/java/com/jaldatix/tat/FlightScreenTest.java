@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -146,6 +147,19 @@ public class FlightScreenTest extends AppTest {
         assertFalse(bean(0, "Deboarding").isEnable());
         await(() -> sent("101") == 2);
         assertTrue(server.received.get(server.received.size() - 1).toString().contains("\"is_running\":\"2\""));
+
+        // Meena starts 103, which she is master of, and goes back. 103 is then taken off her, and
+        // the list she logs in to again is one shorter: the closed screen must tick no more.
+        anotherDevice();
+        FlightStartActivity hers = open(connected(login("meena@example.com", "meena123")), 1);
+        confirmTat(hers, true);
+        Support.back(hers);
+        server.removeFlight("103");
+        Intent again = Support.loginIntent("meena@example.com", "meena123");
+        Thread.sleep(1500); // a ticking timer posts its repaint meanwhile, run after the list is rebuilt
+        Support.launch(RedCapHomePage.class, again);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, RedCapHomePage.flightDetail.size());
     }
 
     @Test
@@ -167,7 +181,7 @@ public class FlightScreenTest extends AppTest {
     }
 
     /** What a second phone starts with: no stored data. */
-    private static void anotherDevice() {
+    static void anotherDevice() {
         Support.closeAll();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
@@ -220,6 +234,7 @@ public class FlightScreenTest extends AppTest {
         FlightStartActivity flight = open(connected(login("ravi@example.com", "ravi123")), 0);
         row(wing(flight, AboveBingFragment.class), "Deboarding").findViewById(R.id.pencilImage).performClick();
         Dialog times = ShadowDialog.getLatestDialog();
+        assertEquals("Start time\n\nEnd time\n\nOK\n", dialogText());
         pickTime(times.findViewById(R.id.stratText), 9, 5);
         pickTime(times.findViewById(R.id.endText), 9, 20);
         assertEquals("09:05", ((TextView) times.findViewById(R.id.stratText)).getText().toString());

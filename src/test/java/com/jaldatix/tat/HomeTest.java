@@ -76,7 +76,7 @@ public class HomeTest extends AppTest {
         RedCapHomePage home = login("sanjay@example.com", "sanjay123");
         List<String> cards = rows(home.findViewById(R.id.recyclerViewHome));
         assertEquals(3, cards.size());
-        assertTrue(cards.get(1), cards.get(1).contains("JX 305  102\nArrival at 12:15\nToday\nTAT Time 30:00"));
+        assertTrue(cards.get(1), cards.get(1).contains("JX 305  102\nArrival at 12:15\nYesterday\nTAT Time 30:00"));
         assertEquals(4, RedCapHomePage.flightDetail.get(0).getBelowBingList().size());
 
         RedCapHomePage empty = login("nisha@example.com", "nisha123");

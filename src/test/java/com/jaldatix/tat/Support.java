@@ -1,5 +1,6 @@
 package com.jaldatix.tat;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,16 @@ final class Support {
         return controller.get();
     }
 
+    /** Leaves the activity as the back key does: it finishes and is destroyed. */
+    static void back(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                activity.finish();
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Destroys every activity launched, as the system does when the app's task ends. */
     static void closeAll() {
         for (ActivityController<? extends Activity> controller : opened) {
@@ -90,13 +101,17 @@ final class Support {
 
     /** Types the credentials into Login, presses its button and opens the home screen it starts. */
     static RedCapHomePage login(String email, String password) throws Exception {
+        return launch(RedCapHomePage.class, loginIntent(email, password));
+    }
+
+    /** Logs in as login does, up to the home screen's intent. */
+    static Intent loginIntent(String email, String password) throws Exception {
         server();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.nameEditText)).setText(email);
         ((EditText) login.findViewById(R.id.mobileEdtText)).setText(password);
         views(login.getWindow().getDecorView(), android.widget.Button.class).get(0).performClick();
-        Intent home = await(() -> shadowOf(login).getNextStartedActivity());
-        return launch(RedCapHomePage.class, home);
+        return await(() -> shadowOf(login).getNextStartedActivity());
     }
 
     /** The home screen once its socket is open (the signal shows green). */
@@ -133,10 +148,21 @@ final class Support {
         return all.toString();
     }
 
-    /** The texts of the latest dialog that is still showing, or "" when none is. */
+    /**
+     * The texts of the latest dialog that is still showing, or "" when none is. A showing dialog
+     * must take at least three quarters of the screen's width: one only as wide as its buttons
+     * cuts its message.
+     */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.getWindow().getDecorView();
+        int screen = root.getResources().getDisplayMetrics().widthPixels;
+        assertTrue("popup " + root.getWidth() + " of " + screen + " px wide", root.getWidth() * 4 >= screen * 3);
+        return texts(root);
     }
 
     static Intent nextStarted(Activity activity) {

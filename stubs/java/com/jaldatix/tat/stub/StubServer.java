@@ -23,8 +23,8 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -116,6 +116,14 @@ public class StubServer {
         flights.put(flight);
     }
 
+    public synchronized void removeFlight(String id) throws JSONException {
+        for (int i = flights.length() - 1; i >= 0; i--) {
+            if (flights.getJSONObject(i).getString("id").equals(id)) {
+                flights.remove(i);
+            }
+        }
+    }
+
     /** Closes every live socket as a server that goes away does; the clients may reconnect. */
     public void dropConnections() {
         for (WebSocket connection : relay.getConnections()) {
@@ -201,7 +209,7 @@ public class StubServer {
         for (int i = 0; i < flights.length(); i++) {
             JSONObject flight = flights.getJSONObject(i);
             if (redcap && findRedcap(flight, user.getString("userid")) != null) {
-                info.put(redcapEntry(flight));
+                info.put(redcapEntry(flight, user.getString("userid")));
             } else if (!redcap && flight.getString("airport_id").equals(user.getString("airport_id"))) {
                 info.put(staffEntry(flight));
                 templates.put(flight.getString("m_pts_id"), templateRows(flight.getString("m_pts_id")));
@@ -222,7 +230,7 @@ public class StubServer {
         return res;
     }
 
-    private JSONObject redcapEntry(JSONObject flight) throws JSONException {
+    private JSONObject redcapEntry(JSONObject flight, String userId) throws JSONException {
         JSONObject template = pts.getJSONObject(flight.getString("m_pts_id"));
         JSONArray redcaps = new JSONArray();
         JSONArray staff = flight.getJSONArray("redcaps");
@@ -234,7 +242,7 @@ public class StubServer {
                     .put("name", name(redcap.getString("redcap_id")))
                     .put("group_json", groups(template, redcap.getJSONArray("sub_acts"))));
         }
-        return common(flight, template)
+        return common(flight, template, userId)
                 .put("id", flight.getString("id"))
                 .put("flight_no", flight.getString("flight_no"))
                 .put("flight_time", flight.getString("flight_time"))
@@ -252,7 +260,7 @@ public class StubServer {
             names.add(name);
             redcaps.put(new JSONObject().put("name", name));
         }
-        return common(flight, template)
+        return common(flight, template, null)
                 .put("flight_id", flight.getString("id"))
                 .put("flight_num", flight.getString("flight_no"))
                 .put("flight_type", flight.getString("type"))
@@ -263,16 +271,23 @@ public class StubServer {
                 .put("redcaps", redcaps);
     }
 
-    private JSONObject common(JSONObject flight, JSONObject template) throws JSONException {
+    /**
+     * The fields every role gets. json_data is the redcap's own last state of the flight, or
+     * the merged state for the other roles (redcapId null).
+     */
+    private JSONObject common(JSONObject flight, JSONObject template, String redcapId) throws JSONException {
         String id = flight.getString("id");
+        String own = states.getOrDefault(id, new LinkedHashMap<>()).get(redcapId);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, flight.optInt("day_offset"));
         return new JSONObject()
                 .put("pts_name", template.getString("pts_name"))
                 .put("time_window", template.getString("time_window"))
-                .put("flight_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                .put("flight_date", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()))
                 .put("m_pts_id", flight.getString("m_pts_id"))
                 .put("airline_name", flight.getString("airline_name"))
                 .put("supervisor_name", name(flight.getString("supervisor")))
-                .put("json_data", latestState(id))
+                .put("json_data", redcapId == null ? latestState(id) : own == null ? "" : base64(own))
                 .put("SubActivityFormData", forms.containsKey(id) ? forms.get(id) : "");
     }
 

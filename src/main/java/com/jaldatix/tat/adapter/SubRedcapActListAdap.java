@@ -48,7 +48,7 @@ public class SubRedcapActListAdap extends BaseAdapter{
 
         holder.name.setText(traverDeatil.get(position).subActicityName);
         final String ptsTime = traverDeatil.get(position).ptsTime;
-        if (Integer.parseInt(ptsTime)>1){
+        if (Integer.parseInt(ptsTime)>2){
             final String isRunning = traverDeatil.get(position).isRunning;
             if (Integer.parseInt(isRunning)==0){
                 holder.staus .setText("Not Started");
