@@ -17,8 +17,6 @@ public abstract class AppTest {
     @Before
     public void freshServer() throws Exception {
         server = Support.freshServer();
-        // As in a new process: the last flight screen's TAT state is not carried over.
-        FlightStartActivity.running = 0;
     }
 
     @After

@@ -153,12 +153,13 @@ public class FlightScreenTest extends AppTest {
         anotherDevice();
         FlightStartActivity hers = open(connected(login("meena@example.com", "meena123")), 1);
         confirmTat(hers, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> sent("103") > 0);
         Support.back(hers);
         server.removeFlight("103");
         Intent again = Support.loginIntent("meena@example.com", "meena123");
         Thread.sleep(1500); // a ticking timer posts its repaint meanwhile, run after the list is rebuilt
         Support.launch(RedCapHomePage.class, again);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, RedCapHomePage.flightDetail.size());
     }
 
