@@ -34,7 +34,7 @@ public class OtherRedcapsTest extends AppTest {
                 .put("above_list", new JSONArray().put(row("Boarding", "10", "1", "0")).put(row("Cabin check", "2", "0", "1")))
                 .put("below_list", new JSONArray().put(row("Chocks on", "1", "0", "1")).put(row("Baggage loading", "11", "0", "0")))
                 .toString());
-        await(() -> Support.server().received.toString().contains("Meena Iyer"));
+        await(() -> server.received.toString().contains("\"user_name\":\"Meena Iyer\""));
 
         flight.findViewById(R.id.flightNo).performClick();
         Intent list = await(() -> Support.nextStarted(flight));

@@ -461,7 +461,6 @@ public class StubServer {
 
         private void take(WebSocket connection, String text) throws JSONException {
             JSONObject message = new JSONObject(text);
-            received.add(message);
             String flightId = message.optString("flight_id");
             switch (message.optString("MsgType")) {
                 case "1":
@@ -496,6 +495,8 @@ public class StubServer {
                 default:
                     break;
             }
+            // Listed once kept and relayed, so that what a test sees here the HTTP calls serve.
+            received.add(message);
         }
 
         private void relay(WebSocket from, String flightId, String text) {
