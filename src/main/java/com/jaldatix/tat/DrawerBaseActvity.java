@@ -45,6 +45,6 @@ public class DrawerBaseActvity extends AppCompatActivity implements ApiResponseP
 
     @Override
     public void parseResponse(String res) {
-        Toast.makeText(this, "res",Toast.LENGTH_LONG).show();
+        Toast.makeText(this, res,Toast.LENGTH_LONG).show();
     }
 }

@@ -179,8 +179,8 @@ public class Login extends FragmentActivity implements ApiResponseParser {
                         }
                         UrlConfig.portNum = port;
                         // Any status other than "1" is treated as wrong credentials. The four
-                        // fields below are required; if one is missing, the outer catch swallows
-                        // the error and no dialog is shown.
+                        // fields below are required; if one is missing, the outer catch shows
+                        // the apology.
                         if (status.equals("1")) {
                             String emptype = jsonValue.getString("emptype");
                             String userid = jsonValue.getString("userid");
@@ -275,6 +275,9 @@ public class Login extends FragmentActivity implements ApiResponseParser {
             }
         }catch (Exception e){
             Log.e("","");
+            // A reply that can't be read gets the apology; Login stays open for another try.
+            new AlertDialog.Builder(this).setMessage("Sorry for inconvenience. Please try again later")
+                    .setPositiveButton("OK", null).create().show();
         }
 
     }

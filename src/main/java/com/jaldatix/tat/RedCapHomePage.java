@@ -1042,6 +1042,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             }
 
 
+            // A message without a comment clears it, so no earlier message's comment is kept.
+            comment = "";
             try {
                 comment = dataObj.getString("comment");
 
@@ -1501,6 +1503,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
                         }
                     }
+                    adapter.notifyDataSetChanged();
 
                 }
             });
@@ -1656,6 +1659,11 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
         @Override
         public void onOpen(@NonNull WebSocket webSocket, @NonNull Response response) {
+            // A reconnect begun before the screen was destroyed is closed as soon as it opens.
+            if (isDestroyed()) {
+                webSocket.close(NORMAL_CLOSURE_STATUS, null);
+                return;
+            }
             try {
 
                 // User type "3" announces each listed flight with its master flag, taken from
@@ -1724,8 +1732,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         @Override
         public void onMessage(@NonNull final WebSocket webSocket, @NonNull final String res) {
             System.out.print("Receiving : " + res);
-            // Reply to the signal-button check: shown as raw text and not applied to any flight.
-            if (checkSocketConnection == 1) {
+            // Reply to the signal-button check: shown as raw text and not applied to any flight. A
+            // flight state arriving first is applied as usual.
+            if (checkSocketConnection == 1 && !res.contains("\"flight_id\"")) {
                 checkSocketConnection = 0;
                 runOnUiThread(new Runnable() {
                     @Override

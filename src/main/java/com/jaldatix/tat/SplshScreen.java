@@ -50,6 +50,10 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
     TextView tv1;
     String userId;
     String emptype;
+    /**
+     * Runs the delayed redirect; what it still holds is dropped when the screen is destroyed.
+     */
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,7 +160,7 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
     public void redirectActivity()
     {
         // Runs on the main thread after SPLASH_TIME_OUT milliseconds, 3000 ms here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             /**
              * Showing splash screen with a timer.
@@ -216,11 +220,17 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void parseResponse(String res) {
         try{
             // Unlike Login, port, faq_checksum and flight_pts_info are all required here. A
-            // missing one throws JSONException, which is caught, and this screen stays open
-            // without navigating.
+            // missing one throws JSONException, which is caught, and the home page then opens
+            // on the stored data, as it does offline.
             JSONObject jObj =  new JSONObject(res);
             String apiStatus =     jObj.getString("api_status");
             String port =      jObj.getString("port");
@@ -268,7 +278,7 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
                 else
                 {
                     // Non-type-3 users need "pts"; if it is absent, the JSONException skips
-                    // navigation.
+                    // storing the reply.
                     JSONObject pts_info        = jObj.getJSONObject("pts");
                     try{
                         AppController.tDb.putString(Constatnt.wholeFlightData,flight_pts_info.toString());
@@ -286,6 +296,8 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
         }catch (JSONException e)
         {
             e.printStackTrace();
+            startActivity(new Intent(SplshScreen.this, RedCapHomePage.class));
+            finish();
         }
 
 

@@ -41,8 +41,7 @@ public class UploadData {
      */
     static String flightIdOffline = "";
     /**
-     * Last JSON payload built by updateOnServer. If a build throws, this keeps the previous
-     * payload, or "" before the first success.
+     * Last JSON payload built by updateOnServer, or "" when the last build threw.
      */
     static String finalData = "";
 
@@ -66,6 +65,10 @@ public class UploadData {
         // Must run before the send, since it fills finalData and caches the payload in
         // "final_filght_array" whether or not the device is online.
         updateOnServer(msgType,position);
+        // A build that failed left nothing to send, and no earlier flight's payload is resent.
+        if (finalData.equals("")) {
+            return;
+        }
         try {
             try {
 
@@ -98,9 +101,10 @@ public class UploadData {
 
     /**
      * position indexes RedCapHomePage.flightDetail. Any failure here, such as a bad index or a
-     * non-numeric isRunning, skips the rest, leaving finalData and the cache unchanged.
+     * non-numeric isRunning, skips the rest, leaving finalData empty and the cache unchanged.
      */
     public static void updateOnServer(String msgType , int position) {
+        finalData = "";
 
         try {
 

@@ -4,6 +4,7 @@ import static com.jaldatix.tat.Support.await;
 import static com.jaldatix.tat.Support.connected;
 import static com.jaldatix.tat.Support.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class BackgroundTest extends AppTest {
         stored.put("103", state("KQ 118", 10));
         AppController.tDb.putString(Constatnt.finalFlightArray, new Gson().toJson(stored));
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onStartJob(null);
+        assertFalse("the job's work is done when onStartJob returns", service.onStartJob(null));
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());

@@ -230,6 +230,37 @@ public class FlightScreenTest extends AppTest {
         assertEquals(5, sent("101"));
     }
 
+    /** Binds the card of the row named from to the row at position, as a list reusing it does. */
+    private static View reuse(RecyclerView wing, String from, int position) throws Exception {
+        RecyclerView.ViewHolder card = wing.getChildViewHolder(row(wing, from));
+        wing.getAdapter().bindViewHolder(card, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return card.itemView;
+    }
+
+    @Test
+    public void aReusedCardIsLockedOnlyWhereItsNewRowIs() throws Exception {
+        FlightStartActivity flight = open(connected(login("ravi@example.com", "ravi123")), 0);
+        // Meena shares "Chocks on", so Ravi, the master, finds that card locked; not his others.
+        ((TabLayout) flight.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView below = wing(flight, BilowBingFragment.class);
+        assertFalse(reuse(below, "Chocks on", 0).findViewById(R.id.remarkButton).isEnabled());
+        View card = reuse(below, "Chocks on", 1);
+        assertTrue(card.findViewById(R.id.timrRl).isEnabled() && card.findViewById(R.id.remarkButton).isEnabled());
+
+        // Once the TAT stops, the rows never started are locked; the finished "Cabin check" is not.
+        ((TabLayout) flight.findViewById(R.id.tabs)).getTabAt(0).select();
+        RecyclerView above = wing(flight, AboveBingFragment.class);
+        confirmTat(flight, true);
+        row(above, "Cabin check").findViewById(R.id.doneButton).performClick();
+        confirmTat(flight, true);
+        assertFalse(reuse(above, "Deboarding", 0).findViewById(R.id.remarkButton).isEnabled());
+        card = reuse(above, "Deboarding", 2);
+        assertTrue(card.findViewById(R.id.remarkButton).isEnabled() && card.findViewById(R.id.pencilImage).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> sent("101") == 3);
+    }
+
     @Test
     public void thePencilSetsTheUsersOwnStartAndEndTimes() throws Exception {
         FlightStartActivity flight = open(connected(login("ravi@example.com", "ravi123")), 0);
@@ -330,6 +361,8 @@ public class FlightScreenTest extends AppTest {
         String logged = new String(Files.readAllBytes(log.toPath()));
         assertTrue(logged.startsWith(first.toString()));
         assertTrue(logged.endsWith(UploadData.finalData));
+        // There is no third flight: nothing is sent, the last payload (103's) not again either.
+        UploadData.onReceive(flight, 2);
 
         shadowOf((ConnectivityManager) flight.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         RedCapHomePage.flightDetail.get(0).setComment("Offline");
@@ -338,5 +371,6 @@ public class FlightScreenTest extends AppTest {
         assertTrue(AppController.tDb.getString(Constatnt.finalFlightArray).contains("Offline"));
         Thread.sleep(300);
         assertFalse(server.received.toString().contains("Offline"));
+        assertEquals(1, sent("103"));
     }
 }

@@ -5,14 +5,18 @@ import static com.jaldatix.tat.Support.connected;
 import static com.jaldatix.tat.Support.dialogText;
 import static com.jaldatix.tat.Support.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.jaldatix.tat.bean.SubActivityBean;
+import com.jaldatix.tat.fragment.AboveBingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,17 +82,39 @@ public class LiveSocketTest extends AppTest {
         JSONObject upload = await(() -> meena.received.isEmpty() ? null : meena.received.get(0));
         assertEquals("103", upload.getString("flight_id"));
         assertEquals("11", upload.getString("userid"));
+
+        // Her TAT stop turns his card of 103 green.
+        meena.socket.send(started.put("is_running", "2").toString());
+        RecyclerView cards = home.findViewById(R.id.recyclerViewHome);
+        int green = home.getResources().getColor(R.color.light_green);
+        await(() -> ((CardView) cards.getChildAt(1).findViewById(R.id.card_view11)).getCardBackgroundColor().getDefaultColor() == green);
     }
 
     @Test
     public void aRedcapsStateReachesTheSupervisorWhoAppliesEveryRow() throws Exception {
-        connected(login("sanjay@example.com", "sanjay123"));
+        FlightStartActivity flight = FlightScreenTest.open(connected(login("sanjay@example.com", "sanjay123")), 0);
+        RecyclerView above = FlightScreenTest.wing(flight, AboveBingFragment.class);
+        RecyclerView.Adapter<?> before = above.getAdapter();
         UploadData.updateOnServer("2", 0);
         JSONObject state = withRow(new JSONObject(UploadData.finalData), "Baggage unloading", "1")
-                .put("userid", "11").put("is_running", "1");
-        new Support.Peer("11", "101").socket.send(state.toString());
+                .put("userid", "11").put("is_running", "1").put("comment", "Ramp congested");
+        Support.Peer ravi = new Support.Peer("11", "101", "103");
+        ravi.socket.send(state.toString());
         await(() -> row(0, "Baggage unloading").getIsCompleted().equals("1"));
         assertEquals("1", RedCapHomePage.flightDetail.get(0).getIsRunning());
+
+        // The open flight screen is rebuilt, and the list/grid toggle keeps the rebuilt list.
+        RecyclerView.Adapter<?> rebuilt = await(() -> above.getAdapter() == before ? null : above.getAdapter());
+        flight.findViewById(R.id.cardButton).performClick();
+        assertSame(rebuilt, above.getAdapter());
+
+        // A state of 103 without a comment leaves 103 without one.
+        UploadData.updateOnServer("2", 2);
+        JSONObject other = new JSONObject(UploadData.finalData).put("userid", "12").put("is_running", "1");
+        other.remove("comment");
+        ravi.socket.send(other.toString());
+        await(() -> RedCapHomePage.flightDetail.get(2).getIsRunning().equals("1"));
+        assertEquals("", RedCapHomePage.flightDetail.get(2).getComment());
     }
 
     @Test

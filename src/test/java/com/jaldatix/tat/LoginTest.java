@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
@@ -73,16 +74,20 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void serverThatDoesNotAnswerShowsTheApology() throws Exception {
+    public void serverThatDoesNotAnswerOrAnswersNoLoginShowsTheApology() throws Exception {
         String signUp = UrlConfig.signUp;
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        UrlConfig.signUp = "http://127.0.0.1:" + closedPort + "/TAT/webapi/signup.php";
+        // No server at all, then a server whose reply is no login (here the FAQ document).
         try {
-            press("ravi@example.com", "ravi123");
-            await(() -> dialogText().contains("Sorry for inconvenience"));
+            for (String url : new String[]{"http://127.0.0.1:" + closedPort + "/TAT/webapi/signup.php", UrlConfig.queFile}) {
+                UrlConfig.signUp = url;
+                press("ravi@example.com", "ravi123");
+                await(() -> dialogText().contains("Sorry for inconvenience"));
+                ShadowDialog.getLatestDialog().dismiss();
+            }
         } finally {
             UrlConfig.signUp = signUp;
         }

@@ -146,7 +146,9 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         // Locked on the list itself. Any code that iterates listHolders from another thread must
         // use the same lock.
         synchronized (listHolders) {
-            listHolders.add(holder);
+            if (!listHolders.contains(holder)) {
+                listHolders.add(holder);
+            }
         }
 
         long currentTime = System.currentTimeMillis();
@@ -193,7 +195,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
             int seconds = (int) (timeDiff / 1000) % 60;
 
-            int minutes = (int) ((timeDiff / (1000 * 60)) % 60);
+            int minutes = (int) (timeDiff / (1000 * 60));
 
             if (timeDiff > 0) {
 
@@ -895,7 +897,18 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                     // Card colours: grey and disabled for ids in idArray (master
                                     // users only) or for disabled beans. Otherwise white when not
                                     // started, light green when done, light pink while running,
-                                    // and dark red once the overrun flag is "1".
+                                    // and dark red once the overrun flag is "1". A recycled card
+                                    // may still be locked for its former item, so a type "3"
+                                    // card is unlocked first.
+                                    if (RedCapHomePage.emptype.equals("3")) {
+                                        timrRl.setEnabled(true);
+                                        doneButton.setClickable(true);
+                                        doneButton.setEnabled(true);
+                                        pencilImage.setClickable(true);
+                                        pencilImage.setEnabled(true);
+                                        remarkButton.setClickable(true);
+                                        remarkButton.setEnabled(true);
+                                    }
                                     if (activityType == 0) {
                                         if (RedCapHomePage.emptype.equals("3")) {
 
@@ -1121,11 +1134,12 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                                         // The cast binds before % 60, and Java's remainder keeps
                                         // the sign. So -65000 ms gives seconds -5 and minutes -1,
-                                        // which the negative branch turns into "-01 : 05". Whole
-                                        // hours are dropped: 3900000 ms shows as "05 : 00".
+                                        // which the negative branch turns into "-01 : 05". Minutes
+                                        // are not wrapped at the hour: 3900000 ms shows as
+                                        // "65 : 00".
                                         int seconds = (int) (timeDiff / 1000) % 60;
 
-                                        int minutes = (int) ((timeDiff / (1000 * 60)) % 60);
+                                        int minutes = (int) (timeDiff / (1000 * 60));
 
                                         // Exactly zero also takes the negative branch and shows
                                         // "-00 : 00".

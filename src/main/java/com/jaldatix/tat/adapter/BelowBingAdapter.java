@@ -178,7 +178,9 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         // Appends under the list's own lock; any other reader of listHolders should lock on it
         // too.
         synchronized (listHolders) {
-            listHolders.add(holder);
+            if (!listHolders.contains(holder)) {
+                listHolders.add(holder);
+            }
         }
         long currentTime = System.currentTimeMillis();
         positionForOuter = position;
@@ -231,7 +233,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             // For -65000, seconds is -5 and minutes is -1, shown as "-01 : 05". A value of exactly
             // 0 takes the else branch and shows "-00 : 00".
             int seconds = (int) (timeDiff / 1000) % 60;
-            int minutes = (int) (timeDiff / (60 * 1000) % 60);
+            int minutes = (int) (timeDiff / (60 * 1000));
 
 
             if (timeDiff > 0) {
@@ -2404,7 +2406,12 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     RedCapHomePage.globalWebSocket.send(dataObj.toString());
                     Toast.makeText(context, "Data Submitted Successfully", Toast.LENGTH_LONG).show();
 
-
+                    if (FlightStartActivity.running == 1 || FlightStartActivity.running == 2) {
+                        String isComplete = taskDone(Integer.parseInt(subactivityId), "is_completed");
+                        if (!isComplete.equals("1")) {
+                            taskDone(Integer.parseInt(subactivityId), "finished");
+                        }
+                    }
 
                     try {
                         Gson gson = new Gson();
@@ -2683,7 +2690,17 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             }
                             // Lock and colour rules. A type "3" master sees other redcaps' cards
                             // (idArray) and disabled beans greyed and locked. Otherwise type 0 is
-                            // white until completed, then light green.
+                            // white until completed, then light green. A recycled card may still
+                            // be locked for its former item, so a type "3" card is unlocked first.
+                            if (RedCapHomePage.emptype.equals("3")) {
+                                timrRl.setEnabled(true);
+                                doneButton.setClickable(true);
+                                doneButton.setEnabled(true);
+                                pencilImage.setClickable(true);
+                                pencilImage.setEnabled(true);
+                                remarkButton.setClickable(true);
+                                remarkButton.setEnabled(true);
+                            }
                             if (activityType == 0) {
                                 if (RedCapHomePage.emptype.equals("3")) {
                                     if (isMasterRedcap.equals("1")) {
@@ -2862,10 +2879,10 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             // started 960000 ms ago, the result is -60000, shown as "-01 : 00".
                             long timeDiff = timeInLong + constantCurrentTime - diffInLong - currentTime;
                             // Java division and % keep the sign, so a negative timeDiff gives
-                            // negative parts, which are made positive below. Minutes wrap at 60
-                            // with no hour part, so 3725000 ms shows as "02 : 05".
+                            // negative parts, which are made positive below. Minutes do not wrap
+                            // at the hour, so 3725000 ms shows as "62 : 05".
                             int seconds = (int) (timeDiff / 1000) % 60;
-                            int minutes = (int) (timeDiff / (60 * 1000) % 60);
+                            int minutes = (int) (timeDiff / (60 * 1000));
                             if (BilowBingFragment.belowFragVisible) {
 
                                 if (timeDiff > 0) {

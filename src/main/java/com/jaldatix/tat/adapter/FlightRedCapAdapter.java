@@ -72,7 +72,9 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
 
         holder.setData(filteredFlights.get(position),position);
         synchronized (lstHolders) {
-            lstHolders.add(holder);
+            if (!lstHolders.contains(holder)) {
+                lstHolders.add(holder);
+            }
         }
         long currentTime = System.currentTimeMillis();
         holder.updateTimeRemaining(currentTime);

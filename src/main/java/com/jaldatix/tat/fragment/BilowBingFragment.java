@@ -107,11 +107,11 @@ public class BilowBingFragment extends Fragment {
 
   /**
    * Requires onCreateView to have run, because belowBingActivity and recyclerView are static and
-   * set there.
+   * set there. The new adapter becomes mAdapter, so setWallet keeps showing it.
    */
   public static void reCostructView(){
-      BelowBingAdapter adapter = new BelowBingAdapter(belowBingActivity, RedCapHomePage.flightDetail.get(FlightStartActivity.position).belowBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
-      recyclerView.setAdapter(adapter);
+      mAdapter = new BelowBingAdapter(belowBingActivity, RedCapHomePage.flightDetail.get(FlightStartActivity.position).belowBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
+      recyclerView.setAdapter(mAdapter);
       recyclerView.invalidate();
   }
 

@@ -46,7 +46,8 @@ public class NotificationService extends JobService {
              // The next run comes 15 to 16 minutes later, with the delays given in milliseconds.
              NotificationUtil.scheduleJob(NotificationService.this, (15 * 60 * 1000), (16 * 60 * 1000));
         }
-        return true;
+        // The work is done by now, so the job is not kept running.
+        return false;
     }
 
     public void generateTaskNotification() {
@@ -76,10 +77,10 @@ public class NotificationService extends JobService {
                     String flightId = jobj.getString("flight_num");
 
                     long timeDiff = System.currentTimeMillis() - constantCurrentTime;
-                    int hr = (int) ((timeDiff / (1000 * 60 * 60)) % 24);
+                    int hr = (int) (timeDiff / (1000 * 60 * 60));
                     int mm = (int) ((timeDiff / (1000 * 60)) % 60);
-                    // Elapsed whole minutes. For example, 5,400,000 ms gives hr 1 and mm 30, so
-                    // min is 90.
+                    // Elapsed whole minutes, over any number of hours. For example, 5,400,000 ms
+                    // gives hr 1 and mm 30, so min is 90.
                     int min = (hr * 60) + mm;
 
                     // Only running flights ("1") that have passed their pts_time notify. With
@@ -128,9 +129,8 @@ public class NotificationService extends JobService {
                 .setSmallIcon(R.drawable.icon).setChannelId(CHANNEL_ID)
                 .setAutoCancel(true)
                 .build();
-        // Notification id 1 is shared, so each reminder replaces the previous one and only the
-        // last flight checked stays visible.
-        notificationManager.notify(1, notification);
+        // One notification per flight: a flight's next reminder replaces its own earlier one.
+        notificationManager.notify(message.hashCode(), notification);
     }
 
     public void simpleBroadcast(Context context, String titel, String message){
@@ -152,7 +152,7 @@ public class NotificationService extends JobService {
                 .setWhen(Calendar.getInstance().getTimeInMillis() + 60000 + 60)
                 .build();
 
-        // Same id 1 as the Oreo path, so reminders replace each other here too.
-        notificationManager.notify(1, notification);
+        // Same per-flight id as the Oreo path.
+        notificationManager.notify(message.hashCode(), notification);
     }
 }

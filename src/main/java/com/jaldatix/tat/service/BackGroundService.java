@@ -53,15 +53,14 @@ public class BackGroundService extends Service {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        // Once per service, however often it is started.
+        startUpdateTimer();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("CustoFieldService1", "onStartCommand");
         super.onStartCommand(intent, flags, startId);
-        // Each start command schedules another task on the timer, so every start adds one more
-        // one-second tick.
-        startUpdateTimer();
         // START_STICKY has the system recreate the service after it is killed.
         return Service.START_STICKY;
     }
@@ -181,9 +180,9 @@ public class BackGroundService extends Service {
                     String flightId = jobj.getString("flight_num");
 
                     long timeDiff = System.currentTimeMillis() - constantCurrentTime;
-                    // Hours wrap at 24, so 25 h 10 min elapsed gives 70 minutes; 5400000 ms gives
-                    // 1 h 30 min, 90 minutes.
-                    int hours = (int) (timeDiff / (1000 * 60 * 60) % 24);
+                    // Hours do not wrap, so 25 h 10 min elapsed gives 1510 minutes; 5400000 ms
+                    // gives 1 h 30 min, 90 minutes.
+                    int hours = (int) (timeDiff / (1000 * 60 * 60));
                     int minutes = (int) (timeDiff / (1000 * 60) % 60);
                     int totalMin = (hours * 60) + minutes;
 
@@ -231,8 +230,8 @@ public class BackGroundService extends Service {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         int mNotificationId = (int) System.currentTimeMillis();
-        // The fixed id 1 makes each reminder replace the one before it.
-        notificationManager.notify(1, notification);
+        // One notification per flight: a flight's next reminder replaces its own earlier one.
+        notificationManager.notify(message.hashCode(), notification);
 
     }
 
