@@ -152,6 +152,17 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         }
 
         long currentTime = System.currentTimeMillis();
+        // A reused card may still be locked for its former item, so a type "3" card is unlocked
+        // here; the lock rules in updateTimeRemaining lock it again where this item needs it.
+        if (RedCapHomePage.emptype.equals("3")) {
+            holder.timrRl.setEnabled(true);
+            holder.doneButton.setClickable(true);
+            holder.doneButton.setEnabled(true);
+            holder.pencilImage.setClickable(true);
+            holder.pencilImage.setEnabled(true);
+            holder.remarkButton.setClickable(true);
+            holder.remarkButton.setEnabled(true);
+        }
         holder.updateTimeRemaining(currentTime);
 
         final int activityType = personNames.get(position).activityType;
@@ -897,18 +908,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                     // Card colours: grey and disabled for ids in idArray (master
                                     // users only) or for disabled beans. Otherwise white when not
                                     // started, light green when done, light pink while running,
-                                    // and dark red once the overrun flag is "1". A recycled card
-                                    // may still be locked for its former item, so a type "3"
-                                    // card is unlocked first.
-                                    if (RedCapHomePage.emptype.equals("3")) {
-                                        timrRl.setEnabled(true);
-                                        doneButton.setClickable(true);
-                                        doneButton.setEnabled(true);
-                                        pencilImage.setClickable(true);
-                                        pencilImage.setEnabled(true);
-                                        remarkButton.setClickable(true);
-                                        remarkButton.setEnabled(true);
-                                    }
+                                    // and dark red once the overrun flag is "1".
                                     if (activityType == 0) {
                                         if (RedCapHomePage.emptype.equals("3")) {
 

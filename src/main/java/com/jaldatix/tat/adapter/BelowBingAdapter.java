@@ -184,6 +184,17 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         }
         long currentTime = System.currentTimeMillis();
         positionForOuter = position;
+        // A reused card may still be locked for its former item, so a type "3" card is unlocked
+        // here; the lock rules in updateTimeRemaining lock it again where this item needs it.
+        if (RedCapHomePage.emptype.equals("3")) {
+            holder.timrRl.setEnabled(true);
+            holder.doneButton.setClickable(true);
+            holder.doneButton.setEnabled(true);
+            holder.pencilImage.setClickable(true);
+            holder.pencilImage.setEnabled(true);
+            holder.remarkButton.setClickable(true);
+            holder.remarkButton.setEnabled(true);
+        }
         // Refreshes colour, time rows and countdown for this card. The rest of the bind then sets
         // the same visibility again from the bean.
         holder.updateTimeRemaining(currentTime);
@@ -2690,17 +2701,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             }
                             // Lock and colour rules. A type "3" master sees other redcaps' cards
                             // (idArray) and disabled beans greyed and locked. Otherwise type 0 is
-                            // white until completed, then light green. A recycled card may still
-                            // be locked for its former item, so a type "3" card is unlocked first.
-                            if (RedCapHomePage.emptype.equals("3")) {
-                                timrRl.setEnabled(true);
-                                doneButton.setClickable(true);
-                                doneButton.setEnabled(true);
-                                pencilImage.setClickable(true);
-                                pencilImage.setEnabled(true);
-                                remarkButton.setClickable(true);
-                                remarkButton.setEnabled(true);
-                            }
+                            // white until completed, then light green.
                             if (activityType == 0) {
                                 if (RedCapHomePage.emptype.equals("3")) {
                                     if (isMasterRedcap.equals("1")) {
