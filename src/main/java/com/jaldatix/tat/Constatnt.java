@@ -14,9 +14,9 @@ public class Constatnt {
     public static final String completeFlightId = "complete_flight_id";
     public static final String wholeFlightData = "whole_flight_data";
     public static final String finalFlightArray = "final_filght_array";
-    public static final String activityEditionalData = "activity_editional_data";
+    public static final String activityAdditionalData = "activity_editional_data";
     public static final String ptsSubData = "pts_subactivity_data";
-    public static final String fivSecon  = "five_sec";
+    public static final String fiveSec  = "five_sec";
     public static final String fifteenMinutes  = "fifteen_minutes";
     public static final String checkSum  = "check_sum";
     public static final String checkSumFromJson  = "check_sum_from_json";

@@ -60,7 +60,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      */
     private static String serverId = "";
     /**
-     * Static, so it is shared by every instance and by stopsubActivity. The last onCreate wins.
+     * Static, so it is shared by every instance and by stopSubActivity. The last onCreate wins.
      */
     public static int position = 0;
     /**
@@ -329,7 +329,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         running = 1;
         jObj.setIsRunning("1");
         AmDmGlobalBean beanData = RedCapHomePage.flightDetail.get(position);
-        setValueForCheckOn(beanData);
+        setValueForChocksOn(beanData);
         // This start anchor in milliseconds is what updateTime counts down from. It must stay a
         // numeric string.
         jObj.setCurrent_time("" + System.currentTimeMillis());
@@ -708,7 +708,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      * @param type "do_stop" stops every running sub activity.
      */
 
-    public static void stopsubActivity(String type) {
+    public static void stopSubActivity(String type) {
         try {
 
             AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
@@ -795,7 +795,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      * @param beanData bean data for below list.
      */
 
-    public void setValueForCheckOn(AmDmGlobalBean beanData) {
+    public void setValueForChocksOn(AmDmGlobalBean beanData) {
         ArrayList<SubActivityBean> belowBingList = beanData.getBelowBingList();
         for(int i= 0 ; i < belowBingList.size();i++){
             // The match is exact and case-sensitive, and every matching entry is stamped. Its
@@ -847,9 +847,9 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                                 // That makes them comparable with
                                 // String.valueOf(getSubactivityId()).
                                 int typeId = Integer.parseInt(activityType.getString("id"));
-                                JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
-                                for (int l = 0; l < subActivityAyyar.length(); l++) {
-                                    JSONObject subActivityObj = subActivityAyyar.getJSONObject(l);
+                                JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
+                                for (int l = 0; l < subActivityArray.length(); l++) {
+                                    JSONObject subActivityObj = subActivityArray.getJSONObject(l);
                                     int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
                                     // Group id 1 collects above-list ids. Every other group
                                     // collects below-list ids.
@@ -906,9 +906,9 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
                 // Same rules as the above list, applied to the below list.
                 for (int i = 0; i < belowBingList.size(); i++) {
-                    SubActivityBean beloBean = belowBingList.get(i);
+                    SubActivityBean belowBean = belowBingList.get(i);
 
-                    if (!belowListString.contains(String.valueOf(beloBean.getSubactivityId()))) {
+                    if (!belowListString.contains(String.valueOf(belowBean.getSubactivityId()))) {
                         if (belowBingList.get(i).getActivityType() == 0) {
 
                             String isComplete = belowBingList.get(i).getIsCompleted();
@@ -928,9 +928,9 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                                 String currentTimeString = String.format("%1$tH:%1$tM", cal);
 
                                 currentTimeString = currentTimeString + "@@" + CommonFunction.currentDateTime();
-                                beloBean.setSubactivityEndTime(currentTimeString);
-                                beloBean.setIsRunning("2");
-                                beloBean.setIsCompleted("1");
+                                belowBean.setSubactivityEndTime(currentTimeString);
+                                belowBean.setIsRunning("2");
+                                belowBean.setIsCompleted("1");
                             }
                         }
                     }
@@ -975,7 +975,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServerInterface.getInstance(this).makeServiceCall(UrlConfig.getSubRedCapata, jObj.toString(), this, true, "Please wait...");
+        ServerInterface.getInstance(this).makeServiceCall(UrlConfig.getSubRedCapData, jObj.toString(), this, true, "Please wait...");
     }
 
 
@@ -1034,8 +1034,8 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
             // The list screen opens only if at least one user was parsed.
             if (subRedList.size() > 0) {
-                Intent inntent = new Intent(this, SubRedcapList.class);
-                startActivity(inntent);
+                Intent intent = new Intent(this, SubRedcapList.class);
+                startActivity(intent);
 
             }
 

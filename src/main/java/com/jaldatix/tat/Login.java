@@ -46,10 +46,10 @@ public class Login extends FragmentActivity implements ApiResponseParser {
         setContentView(R.layout.signup_activity);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         initVar();
-        crateJson();
+        createJson();
     }
 
-    public void crateJson()
+    public void createJson()
     {
     }
 
@@ -105,7 +105,7 @@ public class Login extends FragmentActivity implements ApiResponseParser {
 
             }
             try{
-                phonemanuf  = CommonFunction.phomeManufacturer();
+                phonemanuf  = CommonFunction.phoneManufacturer();
             }catch (Exception e){
 
             }

@@ -179,7 +179,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
         if (emptype.equals("3")) {
             // apiSataus is still 0 here, so this call rebuilds flightDetail from
             // whole_flight_data. It has to run before the replay below, because
-            // updateActivityFromScoketForAM only updates flights already in flightDetail and
+            // updateActivityFromSocketForAM only updates flights already in flightDetail and
             // ignores any other flight id.
             parseResponse("");
             Gson gson = new Gson();
@@ -196,7 +196,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     // order is unspecified, so messages for the same flight may be applied in any
                     // order.
                     for (Map.Entry<String, String> entry : flightHashmap.entrySet()) {
-                        updateActivityFromScoketForAM(entry.getValue());
+                        updateActivityFromSocketForAM(entry.getValue());
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             jObj.put("emp_type", emptype);
             jObj.put("gcmid", "");
 
-            ServerInterface.getInstance(activity).makeServiceCall(UrlConfig.getMyAppDAta,
+            ServerInterface.getInstance(activity).makeServiceCall(UrlConfig.getMyAppData,
                     jObj.toString(), this, true, "Please wait...");
 
         } catch (Exception e) {
@@ -708,10 +708,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                 JSONObject activityType = groupArray.getJSONObject(i);
                                 int typeId = Integer.parseInt(activityType.getString("id"));
                                 String name = activityType.getString("type");
-                                JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
+                                JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
 
-                                for (int j = 0; j < subActivityAyyar.length(); j++) {
-                                    JSONObject subActivityObj = subActivityAyyar.getJSONObject(j);
+                                for (int j = 0; j < subActivityArray.length(); j++) {
+                                    JSONObject subActivityObj = subActivityArray.getJSONObject(j);
                                     int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
                                     String subActivityName = subActivityObj.getString("subactivity");
                                     String notations = subActivityObj.getString("notations");
@@ -755,7 +755,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
 
                         // This row takes the whole stored flight array as its second argument and
-                        // keeps the redcaps array as a string. updateActivityFromScoketForRedcap
+                        // keeps the redcaps array as a string. updateActivityFromSocketForRedcap
                         // later re-parses that string.
                         flightDetail.add(new AmDmGlobalBean(flightId, flightData, flightNo, flight_type, flight_time,
                                 isRunning, ptsStartTime, ptsEndTime, aboveBingList, belowBingList, ptsName, ptsTime,
@@ -1012,7 +1012,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * merged into rows whose sub_activity_id already exists in the flight's lists. Rows are never
      * added here.
      */
-    public void updateActivityFromScoketForAM(String dataArrayString) {
+    public void updateActivityFromSocketForAM(String dataArrayString) {
         String flightId = "";
         try {
             JSONObject dataObj = new JSONObject(dataArrayString);
@@ -1219,8 +1219,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     if (!emptype.equals("3")) {
                         if (AboveBingFragment.recyclerView != null) {
 
-                            AboveBingFragment.reCostructView();
-                            BilowBingFragment.reCostructView();
+                            AboveBingFragment.reconstructView();
+                            BilowBingFragment.reconstructView();
 
                         }
                     }
@@ -1265,7 +1265,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * rows are not replaced by incoming data. On a non-master flight, an is_running of "1" marks
      * "Chocks on" instead.
      */
-    public void updateActivityFromScoketForRedcap(String dataArrayString) {
+    public void updateActivityFromSocketForRedcap(String dataArrayString) {
         String flightId = "";
         try {
             JSONObject dataObj = new JSONObject(dataArrayString);
@@ -1364,9 +1364,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                     for (int k = 0; k < jArray1.length(); k++) {
                                         JSONObject activityType = jArray1.getJSONObject(k);
                                         int typeId = Integer.parseInt(activityType.getString("id"));
-                                        JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
-                                        for (int l = 0; l < subActivityAyyar.length(); l++) {
-                                            JSONObject subActivityObj = subActivityAyyar.getJSONObject(l);
+                                        JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
+                                        for (int l = 0; l < subActivityArray.length(); l++) {
+                                            JSONObject subActivityObj = subActivityArray.getJSONObject(l);
                                             int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
                                             // A group id of 1 fills the above list; every other
                                             // group id fills the below list.
@@ -1486,7 +1486,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     } else if (isRunning.equals("1")) {
                         // Stops scanning flightDetail. On the master branch the loop keeps going,
                         // so duplicate flight ids are all updated there.
-                        setValueForCheckOn(flightId);
+                        setValueForChocksOn(flightId);
                         break;
                     }
                 }
@@ -1498,8 +1498,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     if (!emptype.equals("3")) {
                         if (AboveBingFragment.recyclerView != null) {
 
-                            AboveBingFragment.reCostructView();
-                            BilowBingFragment.reCostructView();
+                            AboveBingFragment.reconstructView();
+                            BilowBingFragment.reconstructView();
 
                         }
                     }
@@ -1536,7 +1536,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * stamps its start time. The name match is exact and case-sensitive. Once the row's
      * is_complete is "1", later calls leave it alone.
      */
-    public void setValueForCheckOn(String flightId) {
+    public void setValueForChocksOn(String flightId) {
 
         for (int k = 0; k < flightDetail.size(); k++) {
             AmDmGlobalBean beanData = flightDetail.get(k);
@@ -1771,9 +1771,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                 // User type "3" uses the master-aware update; all other types apply every matching
                 // row.
                 if (!emptype.equals("3")) {
-                    updateActivityFromScoketForAM(res);
+                    updateActivityFromSocketForAM(res);
                 } else {
-                    updateActivityFromScoketForRedcap(res);
+                    updateActivityFromSocketForRedcap(res);
                 }
 
 

@@ -201,7 +201,7 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
                             jObj.put("gcmid", "");
                             // The reply reaches parseResponse, which reads the emptype field set
                             // above.
-                            ServerInterface.getInstance(activity).makeServiceCall(UrlConfig.getMyAppDAta, jObj.toString(), SplshScreen.this, true, "Please wait...");
+                            ServerInterface.getInstance(activity).makeServiceCall(UrlConfig.getMyAppData, jObj.toString(), SplshScreen.this, true, "Please wait...");
                         } catch (Exception e) {
 
                         }

@@ -176,7 +176,7 @@ public class UploadData {
                 String subActivityType = String.valueOf(aboveBingList.get(i).getActivityType());
                 String currentTimeString = String.valueOf(aboveBingList.get(i).getCurrentTime());
                 String isRunningSub = aboveBingList.get(i).getIsRunning();
-                String timerExecuteTime = String.valueOf(aboveBingList.get(i).getExcutedTime());
+                String timerExecuteTime = String.valueOf(aboveBingList.get(i).getExecutedTime());
                 String subactivity_start_time = aboveBingList.get(i).getSubactivityStartTime();
                 String subactivity_end_time = aboveBingList.get(i).getSubactivityEndTime();
                 String notations = aboveBingList.get(i).getNotations();
@@ -225,7 +225,7 @@ public class UploadData {
                 String subActivityType = String.valueOf(belowBingList.get(j).getActivityType());
                 String currentTimeString = String.valueOf(belowBingList.get(j).getCurrentTime());
                 String isRunningSub = belowBingList.get(j).getIsRunning();
-                String timerExecuteTime = String.valueOf(belowBingList.get(j).getExcutedTime());
+                String timerExecuteTime = String.valueOf(belowBingList.get(j).getExecutedTime());
                 String subactivity_start_time = belowBingList.get(j).getSubactivityStartTime();
                 String subactivity_end_time = belowBingList.get(j).getSubactivityEndTime();
                 String notations = belowBingList.get(j).getNotations();

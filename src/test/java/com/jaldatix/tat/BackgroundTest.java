@@ -82,7 +82,7 @@ public class BackgroundTest extends AppTest {
         flight101.setCurrent_time("" + (System.currentTimeMillis() - 65 * 1000));
         FlightScreenTest.bean(0, "Deboarding").setIsRunning("1");
         FlightScreenTest.bean(0, "Deboarding").setCurrentTime(System.currentTimeMillis() - 65 * 1000);
-        AppController.tDb.putLong(Constatnt.fivSecon, System.currentTimeMillis() - 31 * 1000);
+        AppController.tDb.putLong(Constatnt.fiveSec, System.currentTimeMillis() - 31 * 1000);
         Support.server().received.clear();
 
         ServiceController<BackGroundService> service = Robolectric.buildService(BackGroundService.class, started).create().startCommand(0, 1);

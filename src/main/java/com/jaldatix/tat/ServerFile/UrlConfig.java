@@ -11,8 +11,8 @@ public class UrlConfig {
     public static String portNum = "10001";
     public static String socketUrl = System.getProperty("tat.socketUrl", "ws://203.0.113.10:");
     public static String updateTransaction = ipaddress + "TAT/webapi/update_transaction.php";
-    public static String getMyAppDAta = ipaddress + "TAT/webapi/getmyappdata.php";
+    public static String getMyAppData = ipaddress + "TAT/webapi/getmyappdata.php";
     public static String pts_work_file = ipaddress + "TAT/webapi/pts_work_file/send_pts_info.php";
     public static String queFile = ipaddress + "TAT/faq_json/faq_json.xml";
-    public static String getSubRedCapata = ipaddress + "TAT/webapi/Get_subredcap_data.php";
+    public static String getSubRedCapData = ipaddress + "TAT/webapi/Get_subredcap_data.php";
 }

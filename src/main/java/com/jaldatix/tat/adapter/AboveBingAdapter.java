@@ -48,7 +48,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
     String startTime = "", endTime = "", userWrittenStart = "", userWrittenEnd = "";
 
-    public AboveBingAdapter(Context context, ArrayList<SubActivityBean> personNames, String materredcap, String redcapArray) {
+    public AboveBingAdapter(Context context, ArrayList<SubActivityBean> personNames, String masterRedcap, String redcapArray) {
 
         // context and personNames are static, so every instance and the static taskDone see the
         // most recently constructed adapter's values.
@@ -56,7 +56,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         this.redcapArray = redcapArray;
 
         this.personNames = personNames;
-        this.isMasterRedcap = materredcap;
+        this.isMasterRedcap = masterRedcap;
         // A new adapter replaces the shared holder list, so holders gathered by an earlier adapter
         // are dropped from it.
         listHolders = new ArrayList<MyViewHolder>();
@@ -91,11 +91,11 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                             if (name.equals("ABOVE THE WING ACTIVITY")) {
 
-                                JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
+                                JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
 
-                                for (int k = 0; k < subActivityAyyar.length(); k++) {
+                                for (int k = 0; k < subActivityArray.length(); k++) {
 
-                                    JSONObject subActivityObj = subActivityAyyar.getJSONObject(k);
+                                    JSONObject subActivityObj = subActivityArray.getJSONObject(k);
 
                                     int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
                                     idArray.add(subActivityId);
@@ -113,11 +113,11 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                         if (name.equals("ABOVE THE WING ACTIVITY")) {
 
-                            JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
+                            JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
 
-                            for (int k = 0; k < subActivityAyyar.length(); k++) {
+                            for (int k = 0; k < subActivityArray.length(); k++) {
 
-                                JSONObject subActivityObj = subActivityAyyar.getJSONObject(k);
+                                JSONObject subActivityObj = subActivityArray.getJSONObject(k);
 
                                 int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
                                 idArray.add(subActivityId);
@@ -177,7 +177,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         String subactivityEndTime = personNames.get(position).subactivityEndTime;
         String isCompleted = personNames.get(position).isCompleted;
         String isRunningValue = personNames.get(position).isRunning;
-        long excutedTime = personNames.get(position).excutedTime;
+        long executedTime = personNames.get(position).executedTime;
 
         // Stored times look like "HH:mm@@<date time>", and only the part before "@@" is shown. A
         // value without "@@" is shown as it is.
@@ -202,7 +202,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         // Completed items show the last stored remaining time instead of a live countdown, using
         // the same mm : ss rules as the running timer.
         if (isCompleted.equals("1")) {
-            long timeDiff = excutedTime;
+            long timeDiff = executedTime;
 
             int seconds = (int) (timeDiff / 1000) % 60;
 
@@ -385,7 +385,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
             SubActivityBean subActivityObj = personNames.get(position);
 
             CustomPopup feedback = new CustomPopup((Activity) context);
-            feedback.feebackPopup(context, subActivityObj);
+            feedback.feedbackPopup(context, subActivityObj);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -591,12 +591,12 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                 if (Integer.parseInt(subActivId) == subActivityId) {
 
-                    String createdstartTime = CommonFunction.currentDate() + " " + startTime + ":00";
+                    String createdStartTime = CommonFunction.currentDate() + " " + startTime + ":00";
 
                     String createdEndTime = CommonFunction.currentDate() + " " + endTime + ":00";
 
                     if (!startTime.equals("")) {
-                        subActivityObj.setUserWrittenStartTime(startTime + "@@" + createdstartTime);
+                        subActivityObj.setUserWrittenStartTime(startTime + "@@" + createdStartTime);
                     }
 
                     if (!endTime.equals("")) {
@@ -1207,7 +1207,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                     // Stored on every running tick, even when the fragment is
                                     // hidden. Once the item is completed, onBindViewHolder shows
                                     // this value as the final time.
-                                    jObj.setExcutedTime(timeDiff);
+                                    jObj.setExecutedTime(timeDiff);
                                 }
 
                                 break;

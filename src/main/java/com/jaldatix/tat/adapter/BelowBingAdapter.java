@@ -112,14 +112,14 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
     String userWrittenEnd = "";
 
     /**
-     * subActList is kept as the shared list, not copied. materredcap is "1" for a master redcap.
+     * subActList is kept as the shared list, not copied. masterRedcap is "1" for a master redcap.
      * redcapArray is the JSON array of redcaps, each with redcap_id, master_redcap and group_json.
      */
-    public BelowBingAdapter(Context ct, ArrayList<SubActivityBean> subActList, String materredcap, String redcapArray) {
+    public BelowBingAdapter(Context ct, ArrayList<SubActivityBean> subActList, String masterRedcap, String redcapArray) {
         context = ct;
         personNames = subActList;
         listHolders = new ArrayList<>();
-        isMasterRedcap = materredcap;
+        isMasterRedcap = masterRedcap;
         this.listHolders = new ArrayList<BelowBingAdapter.MyViewHolder>();
         this.idArray = new ArrayList<Integer>();
         this.idArrayForTransitBriefing = new ArrayList<String>();
@@ -140,9 +140,9 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         JSONObject activityType = groupArray.getJSONObject(j);
                         String name = activityType.getString("type");
                         if (name.equals("BELOW THE WING ACTIVITY")) {
-                            JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
-                            for (int k = 0; k < subActivityAyyar.length(); k++) {
-                                JSONObject subActivityObj = subActivityAyyar.getJSONObject(k);
+                            JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
+                            for (int k = 0; k < subActivityArray.length(); k++) {
+                                JSONObject subActivityObj = subActivityArray.getJSONObject(k);
                                 // The id arrives as a string; a non-numeric value throws here and
                                 // ends the scan.
                                 int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
@@ -209,7 +209,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         String subactivityEndTime = personNames.get(position).subactivityEndTime;
         String isCompleted = personNames.get(position).isCompleted;
         String isRunning = personNames.get(position).isRunning;
-        long excutedTime = personNames.get(position).excutedTime;
+        long executedTime = personNames.get(position).executedTime;
 
         // Stored times look like "HH:mm@@<date time>", and only the part before "@@" is shown,
         // e.g. "14:07@@…" shows "14:07". Empty strings are left as they are.
@@ -235,12 +235,12 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         }
         final String notations = personNames.get(position).getNotations();
         // Completed cards show the last remaining time that updateTimeRemaining saved in
-        // excutedTime.
+        // executedTime.
         if (isCompleted.equals("1")) {
 
-            long timeDiff = excutedTime;
+            long timeDiff = executedTime;
 
-            // Same split as the running countdown. Example: excutedTime 125000 shows "02 : 05".
+            // Same split as the running countdown. Example: executedTime 125000 shows "02 : 05".
             // For -65000, seconds is -5 and minutes is -1, shown as "-01 : 05". A value of exactly
             // 0 takes the else branch and shows "-00 : 00".
             int seconds = (int) (timeDiff / 1000) % 60;
@@ -459,7 +459,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             final SubActivityBean subActObj = personNames.get(position);
 
             CustomPopup cp = new CustomPopup((Activity) context);
-            cp.feebackPopup(context, subActObj);
+            cp.feedbackPopup(context, subActObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -639,11 +639,11 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                 String subActivId = String.valueOf(subActivityObj.getSubactivityId());
                 int subActId = Integer.parseInt(subActivId);
                 if (subActId == subActivityId) {
-                    String createdstartTime = CommonFunction.currentDate() + " " + startTime + ":00";
+                    String createdStartTime = CommonFunction.currentDate() + " " + startTime + ":00";
                     String createdEndTime = CommonFunction.currentDate() + " " + endTime + ":00";
 
                     if (!startTime.equals("")) {
-                        subActivityObj.setUserWrittenStartTime(startTime + "@@" + createdstartTime);
+                        subActivityObj.setUserWrittenStartTime(startTime + "@@" + createdStartTime);
                     }
                     if (!endTime.equals("")) {
                         subActivityObj.setUserWrittenEndTime(endTime + "@@" + createdEndTime);
@@ -708,12 +708,12 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         subActivityObj.setIsCompleted("1");
                         String totalTimerRunTime = subActivityObj.getTimerStopTime();
                         long currentTime = subActivityObj.getCurrentTime();
-                        long currntRunTime = System.currentTimeMillis() - currentTime;
+                        long currentRunTime = System.currentTimeMillis() - currentTime;
                         // Long.parseLong throws on a non-numeric timerStopTime after the end time
                         // and flags above are already set. The outer catch then returns "" and no
                         // upload is made.
-                        long totalTimeRunLon = Long.parseLong(totalTimerRunTime) + currntRunTime;
-                        subActivityObj.setTimerStopTime(String.valueOf(totalTimeRunLon));
+                        long totalTimeRunLong = Long.parseLong(totalTimerRunTime) + currentRunTime;
+                        subActivityObj.setTimerStopTime(String.valueOf(totalTimeRunLong));
                         String emptype = AppController.tDb.getString("user_type");
                         if (emptype.equals("3")) {
                             UploadData.onReceive(context);
@@ -780,9 +780,9 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         JSONObject activityType = groupArray.getJSONObject(j);
                         String name = activityType.getString("type");
                         if (name.equals("BELOW THE WING ACTIVITY")) {
-                            JSONArray subActivityAyyar = activityType.getJSONArray("sub_act_array");
-                            for (int k = 0; k < subActivityAyyar.length(); k++) {
-                                JSONObject subActivityObj = subActivityAyyar.getJSONObject(k);
+                            JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
+                            for (int k = 0; k < subActivityArray.length(); k++) {
+                                JSONObject subActivityObj = subActivityArray.getJSONObject(k);
                                 int subActivityId = Integer.parseInt(subActivityObj.getString("id"));
 
                                 // Appended on every form opening and never cleared, so ids repeat;
@@ -2618,7 +2618,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
          * Finds this holder's bean by id in the shared list and refreshes the card: buttons,
          * colour, time rows and countdown. View changes happen only while
          * BilowBingFragment.belowFragVisible, but the remaining time is still stored into
-         * excutedTime when the fragment is hidden. Any exception ends the refresh silently.
+         * executedTime when the fragment is hidden. Any exception ends the refresh silently.
          */
         public void updateTimeRemaining(long currentTime) {
             int holderId = mModel.subactivityId;
@@ -2870,7 +2870,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         }
 
                         // The countdown is recomputed only while running; stopped timers keep
-                        // their last excutedTime.
+                        // their last executedTime.
                         if (running.equals("1")) {
                             long timeInLong = mModel.totalTime * 60 * 1000;
                             // Remaining time in ms is the budget, minus the time run since the
@@ -2932,7 +2932,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             }
                             // Saved whether or not the fragment is visible; bind shows it once the
                             // activity is completed.
-                            jObj.setExcutedTime(timeDiff);
+                            jObj.setExecutedTime(timeDiff);
                         }
                         break;
                     }

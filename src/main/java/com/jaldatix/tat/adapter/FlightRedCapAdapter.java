@@ -149,9 +149,9 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                     JSONObject jObj = flightDataArray.getJSONObject(i);
                                     String flightId = jObj.getString("id");
                                     if (flightId.equals(flightId1)){
-                                        String superviseName = jObj.getString("supervisor_name");
-                                        if (!superviseName.equals("")){
-                                            menu.add("Supervisor - "+superviseName);
+                                        String supervisorName = jObj.getString("supervisor_name");
+                                        if (!supervisorName.equals("")){
+                                            menu.add("Supervisor - "+supervisorName);
                                             isAssigned = true;
                                             break;
                                         }
@@ -172,7 +172,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                     JSONObject jObj = jsonArray.getJSONObject(i);
                                     String flightId = jObj.getString("flight_id");
                                     if (flightId.equals(flightId1)){
-                                        String superviseName = jObj.getString("supervisor_name");
+                                        String supervisorName = jObj.getString("supervisor_name");
                                         jObj.getString("redcap_name");
                                         String dutymanager_name = jObj.getString("dutymanager_name");
 
@@ -180,13 +180,13 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                         ArrayList<String> redCapList = new ArrayList<>();
                                         for (int j=0;j<redCapArray.length();j++){
                                             JSONObject red_jObj = redCapArray.getJSONObject(j);
-                                            String reccapName = red_jObj.getString("name");
-                                            redCapList.add(reccapName);
+                                            String redCapName = red_jObj.getString("name");
+                                            redCapList.add(redCapName);
                                         }
 
                                         if (RedCapHomePage.emptype.equals("1")){
-                                            if (!superviseName.equals("")){
-                                                menu.add("Supervisor - "+superviseName);
+                                            if (!supervisorName.equals("")){
+                                                menu.add("Supervisor - "+supervisorName);
                                                 isAssigned = true;
                                             }
                                             if (redCapList.size()>0){
@@ -209,8 +209,8 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                             }
                                         }
                                         else if (RedCapHomePage.emptype.equals("4")) {
-                                            if (!superviseName.equals("")){
-                                                menu.add("Supervisor - "+superviseName);
+                                            if (!supervisorName.equals("")){
+                                                menu.add("Supervisor - "+supervisorName);
                                                 isAssigned = true;
                                             }
                                             if (!dutymanager_name.equals("")){
@@ -434,7 +434,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
 
         }
     }
-    public static void stopsubActivity(String type, int position) {
+    public static void stopSubActivity(String type, int position) {
         try {
 
             AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
@@ -455,10 +455,10 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                         final String totalTimerRunTime = subActivityObj.getTimerStopTime();
 
                         final long currentTime = subActivityObj.getCurrentTime();
-                        long currntRunTime = System.currentTimeMillis() - currentTime;
+                        long currentRunTime = System.currentTimeMillis() - currentTime;
 
-                        long totalTimeRunLon = Long.parseLong(totalTimerRunTime) + currntRunTime;
-                        subActivityObj.setTimerStopTime("" + totalTimeRunLon);
+                        long totalTimeRunLong = Long.parseLong(totalTimerRunTime) + currentRunTime;
+                        subActivityObj.setTimerStopTime("" + totalTimeRunLong);
 
                     }
                 }
@@ -477,10 +477,10 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                         final String totalTimerRunTime = belowActivityObj.getTimerStopTime();
 
                         final long currentTime = belowActivityObj.getCurrentTime();
-                        long currntRunTime = System.currentTimeMillis() - currentTime;
+                        long currentRunTime = System.currentTimeMillis() - currentTime;
 
-                        long totalTimeRunLon = Long.parseLong(totalTimerRunTime) + currntRunTime;
-                        belowActivityObj.setTimerStopTime(String.valueOf(totalTimeRunLon));
+                        long totalTimeRunLong = Long.parseLong(totalTimerRunTime) + currentRunTime;
+                        belowActivityObj.setTimerStopTime(String.valueOf(totalTimeRunLong));
 
                     }
                 }

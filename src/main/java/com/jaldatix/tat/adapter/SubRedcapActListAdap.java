@@ -46,7 +46,7 @@ public class SubRedcapActListAdap extends BaseAdapter{
                     .getTag();
         }
 
-        holder.name.setText(traverDeatil.get(position).subActicityName);
+        holder.name.setText(traverDeatil.get(position).subActivityName);
         final String ptsTime = traverDeatil.get(position).ptsTime;
         if (Integer.parseInt(ptsTime)>2){
             final String isRunning = traverDeatil.get(position).isRunning;

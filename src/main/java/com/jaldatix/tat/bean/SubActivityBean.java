@@ -12,7 +12,7 @@ public class SubActivityBean {
      * and totalTime here.
      */
     public int startTime,totalTime,endTime;
-    public long excutedTime;
+    public long executedTime;
     /**
      * The running and completion flags are strings rather than booleans, so equality checks must
      * compare text.
@@ -35,11 +35,11 @@ public class SubActivityBean {
     public int rootId;
 
    /**
-    * excutedTime arrives as an int and is widened to the long field, so values built here stay
-    * within int range. setExcutedTime accepts the full long range.
+    * executedTime arrives as an int and is widened to the long field, so values built here stay
+    * within int range. setExecutedTime accepts the full long range.
     */
    public SubActivityBean(int rootId,int typeId, int subactivityId, String subActivityName, int startTime, int totalTime, int endTime,
-                           int excutedTime,String isRunning, long currentTime,  int activityType,
+                           int executedTime,String isRunning, long currentTime,  int activityType,
                            String subactivityStartTime, String subactivityEndTime, String notations,
                            String isCompleted, String userWrittenStartTime,
                            String userWrittenEndTime, String timerStopTime, String userSubActFeedback,
@@ -52,7 +52,7 @@ public class SubActivityBean {
         this.startTime = startTime;
         this.totalTime = totalTime;
         this.endTime = endTime;
-       this.excutedTime = excutedTime;
+       this.executedTime = executedTime;
        this.isRunning = isRunning;
         this.currentTime = currentTime;
         this.activityType = activityType;
@@ -95,8 +95,8 @@ public class SubActivityBean {
         this.endTime = endTime;
     }
 
-    public void setExcutedTime(long excutedTime) {
-        this.excutedTime = excutedTime;
+    public void setExecutedTime(long executedTime) {
+        this.executedTime = executedTime;
     }
 
     public void setIsRunning(String isRunning) {
@@ -163,8 +163,8 @@ public class SubActivityBean {
         return endTime;
     }
 
-    public long getExcutedTime() {
-        return excutedTime;
+    public long getExecutedTime() {
+        return executedTime;
     }
 
     public String getIsRunning() {

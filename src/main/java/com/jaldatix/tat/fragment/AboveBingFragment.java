@@ -81,7 +81,7 @@ public class AboveBingFragment extends Fragment {
      * Rebuilds the adapter from the current flight's lists so changed data or a changed position
      * is shown. It becomes mAdapter, so setWallet keeps showing it.
      */
-    public static void reCostructView(){
+    public static void reconstructView(){
         mAdapter = new AboveBingAdapter(aboveBingActivity, RedCapHomePage.flightDetail.get(FlightStartActivity.position).aboveBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
         recyclerView.setAdapter(mAdapter);
         recyclerView.invalidate();

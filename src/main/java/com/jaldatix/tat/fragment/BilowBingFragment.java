@@ -109,7 +109,7 @@ public class BilowBingFragment extends Fragment {
    * Requires onCreateView to have run, because belowBingActivity and recyclerView are static and
    * set there. The new adapter becomes mAdapter, so setWallet keeps showing it.
    */
-  public static void reCostructView(){
+  public static void reconstructView(){
       mAdapter = new BelowBingAdapter(belowBingActivity, RedCapHomePage.flightDetail.get(FlightStartActivity.position).belowBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
       recyclerView.setAdapter(mAdapter);
       recyclerView.invalidate();

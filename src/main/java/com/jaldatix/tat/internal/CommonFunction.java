@@ -42,7 +42,7 @@ public class CommonFunction {
         return Build.MODEL;
     }
 
-    public static String phomeManufacturer() {
+    public static String phoneManufacturer() {
         return Build.MANUFACTURER;
     }
 

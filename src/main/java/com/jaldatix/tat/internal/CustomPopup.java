@@ -90,7 +90,7 @@ public class CustomPopup {
     /**
      * Edits the sub-activity's remark; Submit stores it on the bean and uploads the flight.
      */
-    public void feebackPopup(final Context context, final SubActivityBean bean) {
+    public void feedbackPopup(final Context context, final SubActivityBean bean) {
         final EditText input = new EditText(activity);
         input.setText(bean.getUserSubActFeedback());
         new AlertDialog.Builder(activity)

@@ -88,7 +88,7 @@ public class NotificationService extends JobService {
                     if (min > ptsTime && isRunning.equals("1")) {
                         // Android 8.0 (API 26) and later need a notification channel.
                         if(Build.VERSION.SDK_INT>=26) {
-                            simpleBroadcastForOrio(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightId);
+                            simpleBroadcastForOreo(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightId);
                         } else {
                             simpleBroadcast(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightId);
                         }
@@ -108,7 +108,7 @@ public class NotificationService extends JobService {
         return true;
     }
 
-    public void simpleBroadcastForOrio(Context context, String titel, String message){
+    public void simpleBroadcastForOreo(Context context, String title, String message){
         CharSequence name = "TAT";
         String CHANNEL_ID = ANDROID_CHANNEL_ID;
         int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -124,7 +124,7 @@ public class NotificationService extends JobService {
         notificationManager.createNotificationChannel(mChannel);
         Notification notification = new Notification.Builder(this)
                 .setContentIntent(intent1)
-                .setContentTitle(titel)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.drawable.icon).setChannelId(CHANNEL_ID)
                 .setAutoCancel(true)
@@ -133,7 +133,7 @@ public class NotificationService extends JobService {
         notificationManager.notify(message.hashCode(), notification);
     }
 
-    public void simpleBroadcast(Context context, String titel, String message){
+    public void simpleBroadcast(Context context, String title, String message){
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent1 = new Intent(context, SplshScreen.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -142,10 +142,10 @@ public class NotificationService extends JobService {
         NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context);
         Notification notification = mbuilder.setContentIntent(intent)
                 .setSmallIcon(R.drawable.icon)
-                .setTicker(titel)
+                .setTicker(title)
                 .setWhen(0)
                 .setAutoCancel(true)
-                .setContentTitle(titel)
+                .setContentTitle(title)
                 .setLargeIcon(bitmapLogo)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)

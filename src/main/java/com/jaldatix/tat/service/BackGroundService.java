@@ -201,10 +201,8 @@ public class BackGroundService extends Service {
         }
     }
 
-    public static void simpleBroadcast(Context context, String titel, String message) {
+    public static void simpleBroadcast(Context context, String title, String message) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        String title = titel;
 
         Intent notificationIntent = new Intent(context, SplshScreen.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
