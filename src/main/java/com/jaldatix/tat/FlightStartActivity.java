@@ -80,7 +80,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      */
     public static ArrayList<SubRedcapBean> subRedList;
 
-    public static String flightIdForTesting = "";
+    public static String currentFlightId = "";
     /**
      * Created while the activity is constructed, so it is bound to the main looper. Runnables
      * posted from the Timer thread therefore run on the UI thread.
@@ -141,7 +141,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         // 1 means departure; any other number means arrival.
         int type = Integer.parseInt(RedCapHomePage.flightDetail.get(position).flightType);
         flightId = RedCapHomePage.flightDetail.get(position).flightId;
-        flightIdForTesting = flightId;
+        currentFlightId = flightId;
         final String arrDeparTime = RedCapHomePage.flightDetail.get(position).arrOrDeprTime;
         final String name = RedCapHomePage.flightDetail.get(position).flightNum;
         // ptsTime is a count of minutes shown as mm:ss, so "30" displays as "30:00". The same
@@ -256,10 +256,10 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                 }
 
                 try {
-                    AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
-                    final String id = jObj.flightId;
-                    final String isRunning = jObj.isRunning;
-                    final String num = jObj.flightNum;
+                    AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
+                    final String id = flight.flightId;
+                    final String isRunning = flight.isRunning;
+                    final String num = flight.flightNum;
 
                     // Nothing happens if the entry at position is not the flight this screen was
                     // opened for.
@@ -293,16 +293,16 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                         listButton.setChecked(true);
                         listButton.setTextColor(Color.parseColor("#ffffff"));
                         cardButton.setTextColor(Color.parseColor("#B79450"));
-                        AboveBingFragment.setWallet(1);
-                        BilowBingFragment.setWallet(1);
+                        AboveBingFragment.setListGrid(1);
+                        BilowBingFragment.setListGrid(1);
                         break;
                     case R.id.cardButton:
                         AppController.tDb.putString("list_toggle", "2");
                         cardButton.setChecked(true);
                         listButton.setTextColor(Color.parseColor("#B79450"));
                         cardButton.setTextColor(Color.parseColor("#ffffff"));
-                        BilowBingFragment.setWallet(2);
-                        AboveBingFragment.setWallet(2);
+                        BilowBingFragment.setListGrid(2);
+                        AboveBingFragment.setListGrid(2);
                         break;
                 }
             }
@@ -323,17 +323,17 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      */
 
     public void startTimer() {
-        AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
-        String flightId = jObj.flightId;
+        AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
+        String flightId = flight.flightId;
         // Running is set before "Chocks on" is stamped and before the start anchor is recorded.
         running = 1;
-        jObj.setIsRunning("1");
+        flight.setIsRunning("1");
         AmDmGlobalBean beanData = RedCapHomePage.flightDetail.get(position);
         setValueForChocksOn(beanData);
         // This start anchor in milliseconds is what updateTime counts down from. It must stay a
         // numeric string.
-        jObj.setCurrent_time("" + System.currentTimeMillis());
-        jObj.setPtsStartTime(CommonFunction.currentDateTime());
+        flight.setCurrent_time("" + System.currentTimeMillis());
+        flight.setPtsStartTime(CommonFunction.currentDateTime());
         // A new main-looper Handler that shadows the field. It only delays the upload.
         Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -387,15 +387,15 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
     public void stopMainTimer() {
         try {
-            AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
-            String id = jObj.flightId;
+            AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
+            String id = flight.flightId;
             // The stop is ignored unless the entry at position is this screen's flight.
             if (id.equals(serverId)) {
                 // The stopped state and end time are written before validateData and the upload,
                 // so both see the flight as finished.
-                jObj.setIsRunning("2");
+                flight.setIsRunning("2");
                 running = 2;
-                jObj.setPtsEndTime(CommonFunction.currentDateTime());
+                flight.setPtsEndTime(CommonFunction.currentDateTime());
                 long timeDiff = RedCapHomePage.flightDetail.get(position).getTimeExeLong();
                 long ptsTime = RedCapHomePage.flightDetail.get(position).getPtsTime();
                 // Seconds are dropped and hours wrap at 24. For example, 5,430,000 ms gives hours
@@ -502,10 +502,10 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
     public void setPlayStopImage() {
         try {
-            AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
-            String id = jObj.flightId;
+            AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
+            String id = flight.flightId;
             if (id.equals(serverId)) {
-                String value = jObj.isRunning;
+                String value = flight.isRunning;
                 // Only sets running and the static text. The Timer then repaints every second
                 // while running is 1.
                 if (value.equals("0")) {
@@ -518,7 +518,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
                 } else if (value.equals("2")) {
                     running = 2;
-                    long timeDiff = jObj.timeExeLong;
+                    long timeDiff = flight.timeExeLong;
 
 
                     // For example, 3,725,000 ms gives 1 h, 2 min and 5 s, which displays as "01:02
@@ -552,7 +552,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                     // Any value other than "0" or "2" is treated as running and shows the stored
                     // elapsed time until the first tick replaces it.
                     running = 1;
-                    String time = String.valueOf(jObj.getTimeExeLong());
+                    String time = String.valueOf(flight.getTimeExeLong());
                     long numberFromString = Long.parseLong(time);
                     int seconds = (int) (numberFromString / 1000) % 60;
                     int minutes = (int) ((numberFromString / (60 * 1000)) % 60);
@@ -598,18 +598,18 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
         // current_time and timer_stop_time must be numeric strings. parseLong throws otherwise,
         // and this runs on the UI thread without a catch.
-        AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
+        AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
         // This local shadows the static running field.
-        String running = jObj.getIsRunning();
-        String currentTimeFromStart = jObj.getCurrent_time();
-        String diffTime = jObj.getTimer_stop_time();
+        String running = flight.getIsRunning();
+        String currentTimeFromStart = flight.getCurrent_time();
+        String diffTime = flight.getTimer_stop_time();
         long diffInLong = Long.parseLong(diffTime);
         long constantCurrentTime = Long.parseLong(currentTimeFromStart);
         long currentTime = System.currentTimeMillis();
 
         // Parent timer is running set his values.
         if (running.equals("1")) {
-            long diffFlightMin = jObj.getPtsTime() * 60 * 1000;
+            long diffFlightMin = flight.getPtsTime() * 60 * 1000;
             // remaining = start + pts minutes − timer_stop_time − now. For example, with pts 30,
             // timer_stop_time 60,000 and 10 min since the start, remaining is 19 min and shows "19
             // : 00".
@@ -652,7 +652,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         } else if (running.equals("2")) {
 
             // A stopped flight shows its stored elapsed time as mm:ss, with hours dropped.
-            long timeDiff = jObj.timeExeLong;
+            long timeDiff = flight.timeExeLong;
 
             int seconds = (int) (timeDiff / 1000) % 60;
             int minutes = (int) ((timeDiff / (60 * 1000)) % 60);
@@ -711,9 +711,9 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
     public static void stopSubActivity(String type) {
         try {
 
-            AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
-            ArrayList<SubActivityBean> aboveActivityArray = jObj.aboveBingList;
-            ArrayList<SubActivityBean> belowActivityArray = jObj.belowBingList;
+            AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
+            ArrayList<SubActivityBean> aboveActivityArray = flight.aboveBingList;
+            ArrayList<SubActivityBean> belowActivityArray = flight.belowBingList;
             for (int i = 0; i < aboveActivityArray.size(); i++) {
 
                 SubActivityBean subActivityObj = aboveActivityArray.get(i);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class Login extends FragmentActivity implements ApiResponseParser {
 
-    private EditText mobileEdtText,nameEditText;
+    private EditText passwordEditText,emailEditText;
     /**
      * parseResponse handles a response only while this is 1; nothing in this class changes it.
      */
@@ -55,29 +55,28 @@ public class Login extends FragmentActivity implements ApiResponseParser {
 
     public void initVar()
     {
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        mobileEdtText = (EditText) findViewById(R.id.mobileEdtText);
+        emailEditText = (EditText) findViewById(R.id.nameEditText);
+        passwordEditText = (EditText) findViewById(R.id.mobileEdtText);
     }
 
     /**
-     * Click handler. nameEditText holds the email and mobileEdtText the password. Checks run in
-     * order and only the first failing field gets an error.
+     * Click handler. Checks run in order and only the first failing field gets an error.
      */
     public void signUp(View v)
     {
-        String mobileNum = mobileEdtText.getText().toString();
-        String name = nameEditText.getText().toString();
-        if(name.equals(""))
+        String password = passwordEditText.getText().toString();
+        String email = emailEditText.getText().toString();
+        if(email.equals(""))
         {
-            nameEditText.setError("Enter Email Id");
+            emailEditText.setError("Enter Email Id");
         }
-        else if(!CommonFunction.isValidEmail(name))
+        else if(!CommonFunction.isValidEmail(email))
         {
-            nameEditText.setError("Enter Valid Email Id");
+            emailEditText.setError("Enter Valid Email Id");
         }
-        else if(mobileNum.equals(""))
+        else if(password.equals(""))
         {
-            mobileEdtText.setError("Enter Password");
+            passwordEditText.setError("Enter Password");
         }
         else
         {
@@ -118,10 +117,10 @@ public class Login extends FragmentActivity implements ApiResponseParser {
             JSONObject root = new JSONObject();
             try {
 
-                root.put("email", nameEditText.getText().toString());
+                root.put("email", emailEditText.getText().toString());
                 root.put("deviceid", deviceid);
                 root.put("appversion", appversion);
-                root.put("pword", mobileEdtText.getText().toString());
+                root.put("pword", passwordEditText.getText().toString());
                 root.put("phonemodel", phonemodel);
                 root.put("phonemanuf", phonemanuf);
                 root.put("osversion", osversion);

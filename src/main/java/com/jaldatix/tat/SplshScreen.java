@@ -75,7 +75,7 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
             redirectActivity();
         } else {
             // While the permission is missing, the redirect waits for onRequestPermissionsResult.
-            if (checkLocationPermission()) {
+            if (checkStoragePermission()) {
                 if (ContextCompat.checkSelfPermission(this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
                     redirectActivity();
                 }
@@ -93,7 +93,7 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
      * Returns true only when WRITE_EXTERNAL_STORAGE is already granted. Otherwise it starts the
      * request, after a rationale dialog when the system asks for one, and returns false.
      */
-    public boolean checkLocationPermission()
+    public boolean checkStoragePermission()
     {
         boolean permitGiven = true;
         if (ContextCompat.checkSelfPermission(this,

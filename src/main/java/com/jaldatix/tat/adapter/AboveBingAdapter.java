@@ -40,7 +40,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
     static Context context;
 
     public static List<MyViewHolder> listHolders = null;
-    public static ArrayList<SubActivityBean> personNames;
+    public static ArrayList<SubActivityBean> subActivities;
 
     String isMasterRedcap = "";
     String redcapArray = "";
@@ -48,14 +48,14 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
     String startTime = "", endTime = "", userWrittenStart = "", userWrittenEnd = "";
 
-    public AboveBingAdapter(Context context, ArrayList<SubActivityBean> personNames, String masterRedcap, String redcapArray) {
+    public AboveBingAdapter(Context context, ArrayList<SubActivityBean> subActivities, String masterRedcap, String redcapArray) {
 
-        // context and personNames are static, so every instance and the static taskDone see the
+        // context and subActivities are static, so every instance and the static taskDone see the
         // most recently constructed adapter's values.
         this.context = context;
         this.redcapArray = redcapArray;
 
-        this.personNames = personNames;
+        this.subActivities = subActivities;
         this.isMasterRedcap = masterRedcap;
         // A new adapter replaces the shared holder list, so holders gathered by an earlier adapter
         // are dropped from it.
@@ -141,7 +141,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.setData(personNames.get(position), position);
+        holder.setData(subActivities.get(position), position);
 
         // Locked on the list itself. Any code that iterates listHolders from another thread must
         // use the same lock.
@@ -165,19 +165,19 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         }
         holder.updateTimeRemaining(currentTime);
 
-        final int activityType = personNames.get(position).activityType;
+        final int activityType = subActivities.get(position).activityType;
 
-        final int totalTime = personNames.get(position).totalTime;
+        final int totalTime = subActivities.get(position).totalTime;
 
-        final int subActivityId = personNames.get(position).subactivityId;
-        holder.departmentTv.setText(personNames.get(position).subActivityName);
-        holder.notation.setText(personNames.get(position).notations);
+        final int subActivityId = subActivities.get(position).subactivityId;
+        holder.departmentTv.setText(subActivities.get(position).subActivityName);
+        holder.notation.setText(subActivities.get(position).notations);
 
-        String subactivityStartTime = personNames.get(position).subactivityStartTime;
-        String subactivityEndTime = personNames.get(position).subactivityEndTime;
-        String isCompleted = personNames.get(position).isCompleted;
-        String isRunningValue = personNames.get(position).isRunning;
-        long executedTime = personNames.get(position).executedTime;
+        String subactivityStartTime = subActivities.get(position).subactivityStartTime;
+        String subactivityEndTime = subActivities.get(position).subactivityEndTime;
+        String isCompleted = subActivities.get(position).isCompleted;
+        String isRunningValue = subActivities.get(position).isRunning;
+        long executedTime = subActivities.get(position).executedTime;
 
         // Stored times look like "HH:mm@@<date time>", and only the part before "@@" is shown. A
         // value without "@@" is shown as it is.
@@ -244,7 +244,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         } else {
 
             // Items not yet completed show the full budget, e.g. totalTime 15 gives "15:00".
-            holder.timeTv.setText("" + "" + personNames.get(position).totalTime + ":00");
+            holder.timeTv.setText("" + "" + subActivities.get(position).totalTime + ":00");
         }
 
 
@@ -285,7 +285,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
         } else {
 
-            if (personNames.get(position).userSubActFeedback.equals("")) {
+            if (subActivities.get(position).userSubActFeedback.equals("")) {
 
                 holder.remarkButton.setVisibility(View.GONE);
 
@@ -362,7 +362,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                     sendFeedback(position);
                 } else {
                     CustomPopup feedback = new CustomPopup((Activity) context);
-                    feedback.commonPopup(personNames.get(position).userSubActFeedback);
+                    feedback.commonPopup(subActivities.get(position).userSubActFeedback);
                 }
             }
         });
@@ -370,8 +370,8 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         holder.pencilImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setTime(subActivityId, activityType, personNames.get(position).userWrittenStartTime,
-                        personNames.get(position).userWrittenEndTime, personNames.get(position));
+                setTime(subActivityId, activityType, subActivities.get(position).userWrittenStartTime,
+                        subActivities.get(position).userWrittenEndTime, subActivities.get(position));
             }
         });
     }
@@ -382,7 +382,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
     public void sendFeedback(int position) {
 
         try {
-            SubActivityBean subActivityObj = personNames.get(position);
+            SubActivityBean subActivityObj = subActivities.get(position);
 
             CustomPopup feedback = new CustomPopup((Activity) context);
             feedback.feedbackPopup(context, subActivityObj);
@@ -583,9 +583,9 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
     public void setUserWrittenTime(int subActivityId, String startTime, String endTime) {
 
         try {
-            for (int i = 0; i < personNames.size(); i++) {
+            for (int i = 0; i < subActivities.size(); i++) {
 
-                SubActivityBean subActivityObj = personNames.get(i);
+                SubActivityBean subActivityObj = subActivities.get(i);
 
                 String subActivId = String.valueOf(subActivityObj.getSubactivityId());
 
@@ -627,9 +627,9 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         String res = "";
 
         try {
-            for (int i = 0; i < personNames.size(); i++) {
+            for (int i = 0; i < subActivities.size(); i++) {
 
-                SubActivityBean subActivityObj = personNames.get(i);
+                SubActivityBean subActivityObj = subActivities.get(i);
 
                 String subActivId = String.valueOf(subActivityObj.getSubactivityId());
 
@@ -729,7 +729,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return personNames.size();
+        return subActivities.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -778,7 +778,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
         /**
          * Refreshes this holder from its bean on the UI thread of RedCapHomePage.activity. The
-         * bean is found by scanning personNames for the holder's sub-activity id, and only the
+         * bean is found by scanning subActivities for the holder's sub-activity id, and only the
          * first match is used.
          */
         public void updateTimeRemaining(final long currentTime) {
@@ -794,25 +794,25 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                     try {
 
 
-                        for (int i = 0; i < personNames.size(); i++) {
+                        for (int i = 0; i < subActivities.size(); i++) {
 
-                            SubActivityBean jObj = personNames.get(i);
+                            SubActivityBean subActivity = subActivities.get(i);
 
-                            String subActivityId = String.valueOf(jObj.getSubactivityId());
+                            String subActivityId = String.valueOf(subActivity.getSubactivityId());
 
-                            String subactivityStartTime = jObj.getSubactivityStartTime();
+                            String subactivityStartTime = subActivity.getSubactivityStartTime();
 
-                            String subactivityEndTime = jObj.getSubactivityEndTime();
+                            String subactivityEndTime = subActivity.getSubactivityEndTime();
 
-                            String activityTypeString = String.valueOf(jObj.getActivityType());
-
-
-                            String userWrittenStartTime = jObj.getUserWrittenStartTime();
-
-                            String userWrittenEndTime = jObj.getUserWrittenEndTime();
+                            String activityTypeString = String.valueOf(subActivity.getActivityType());
 
 
-                            boolean isEnable = jObj.isEnable();
+                            String userWrittenStartTime = subActivity.getUserWrittenStartTime();
+
+                            String userWrittenEndTime = subActivity.getUserWrittenEndTime();
+
+
+                            boolean isEnable = subActivity.isEnable();
 
                             // The "@@" suffixes are stripped only while the above-the-wing
                             // fragment is visible. The unstripped values are only read inside the
@@ -855,15 +855,15 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                             // right after it.
                             if (subActivityId.equals(idFromHolder)) {
 
-                                String running = jObj.getIsRunning();
+                                String running = subActivity.getIsRunning();
 
-                                String isCompleted = jObj.getIsCompleted();
+                                String isCompleted = subActivity.getIsCompleted();
 
-                                String isRunning = jObj.getIsRunning();
+                                String isRunning = subActivity.getIsRunning();
 
 
-                                long currentTimeFromStart = jObj.getCurrentTime();
-                                String diffTime = jObj.getTimerStopTime();
+                                long currentTimeFromStart = subActivity.getCurrentTime();
+                                String diffTime = subActivity.getTimerStopTime();
 
                                 // timerStopTime must be a numeric string. Otherwise this throws,
                                 // the catch below swallows it, and this tick updates nothing for
@@ -1009,7 +1009,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                                         card_view1.setCardBackgroundColor(context.getResources().getColor(R.color.light_grey));
                                                     } else {
 
-                                                        String negativeSign = jObj.getNegativeDataSendServer();
+                                                        String negativeSign = subActivity.getNegativeDataSendServer();
 
 
                                                         if (isRunning.equals("1")) {
@@ -1036,7 +1036,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                                     }
                                                 }
                                             } else {
-                                                String negativeSign = jObj.getNegativeDataSendServer();
+                                                String negativeSign = subActivity.getNegativeDataSendServer();
                                                 if (isRunning.equals("1")) {
 
                                                     if (negativeSign.equals("1")) {
@@ -1059,7 +1059,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                                 }
                                             }
                                         } else {
-                                            String negativeSign = jObj.getNegativeDataSendServer();
+                                            String negativeSign = subActivity.getNegativeDataSendServer();
 
                                             if (isRunning.equals("1")) {
 
@@ -1186,9 +1186,9 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                                 // the flag is "1", the card colour blocks paint the
                                                 // card dark red.
                                                 try {
-                                                    String value = jObj.getNegativeDataSendServer();
+                                                    String value = subActivity.getNegativeDataSendServer();
 
-                                                    jObj.setNegativeDataSendServer("1");
+                                                    subActivity.setNegativeDataSendServer("1");
 
                                                     if (value.equals("0")) {
                                                         String emptype = AppController.tDb.getString("user_type");
@@ -1207,7 +1207,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                     // Stored on every running tick, even when the fragment is
                                     // hidden. Once the item is completed, onBindViewHolder shows
                                     // this value as the final time.
-                                    jObj.setExecutedTime(timeDiff);
+                                    subActivity.setExecutedTime(timeDiff);
                                 }
 
                                 break;

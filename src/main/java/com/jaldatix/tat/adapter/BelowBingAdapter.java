@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Lists below-the-wing sub-activities of the current flight as cards and keeps their state in the
- * shared personNames beans. Timers start and stop by long press. Done-button activities are marked
+ * shared subActivities beans. Timers start and stop by long press. Done-button activities are marked
  * finished. Manual times are written through setTime. The Fuel/LIR Report opens a form that is
  * sent over the web socket and saved locally per flight. User type "3" uploads after each change.
  */
@@ -66,7 +66,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
      * Static and shared with the static taskDone. The most recently constructed adapter's list is
      * the one every instance and taskDone see.
      */
-    static ArrayList<SubActivityBean> personNames;
+    static ArrayList<SubActivityBean> subActivities;
     /**
      * Static so taskDone can pass it to UploadData. It must be an Activity for the CustomPopup
      * casts.
@@ -117,7 +117,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
      */
     public BelowBingAdapter(Context ct, ArrayList<SubActivityBean> subActList, String masterRedcap, String redcapArray) {
         context = ct;
-        personNames = subActList;
+        subActivities = subActList;
         listHolders = new ArrayList<>();
         isMasterRedcap = masterRedcap;
         this.listHolders = new ArrayList<BelowBingAdapter.MyViewHolder>();
@@ -174,7 +174,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         outerHolder = holder;
 
         // setData must come before updateTimeRemaining, which reads the holder's mModel.
-        holder.setData(personNames.get(position), position);
+        holder.setData(subActivities.get(position), position);
         // Appends under the list's own lock; any other reader of listHolders should lock on it
         // too.
         synchronized (listHolders) {
@@ -199,17 +199,17 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         // the same visibility again from the bean.
         holder.updateTimeRemaining(currentTime);
 
-        int activityType = personNames.get(position).activityType;
-        int totalTime = personNames.get(position).totalTime;
-        final int subActivityId = personNames.get(position).subactivityId;
-        final String subActivityName = personNames.get(position).subActivityName;
-        holder.departmentTv.setText(personNames.get(position).subActivityName);
-        holder.notation.setText(personNames.get(position).notations);
-        String subactivityStartTime = personNames.get(position).subactivityStartTime;
-        String subactivityEndTime = personNames.get(position).subactivityEndTime;
-        String isCompleted = personNames.get(position).isCompleted;
-        String isRunning = personNames.get(position).isRunning;
-        long executedTime = personNames.get(position).executedTime;
+        int activityType = subActivities.get(position).activityType;
+        int totalTime = subActivities.get(position).totalTime;
+        final int subActivityId = subActivities.get(position).subactivityId;
+        final String subActivityName = subActivities.get(position).subActivityName;
+        holder.departmentTv.setText(subActivities.get(position).subActivityName);
+        holder.notation.setText(subActivities.get(position).notations);
+        String subactivityStartTime = subActivities.get(position).subactivityStartTime;
+        String subactivityEndTime = subActivities.get(position).subactivityEndTime;
+        String isCompleted = subActivities.get(position).isCompleted;
+        String isRunning = subActivities.get(position).isRunning;
+        long executedTime = subActivities.get(position).executedTime;
 
         // Stored times look like "HH:mm@@<date time>", and only the part before "@@" is shown,
         // e.g. "14:07@@…" shows "14:07". Empty strings are left as they are.
@@ -233,7 +233,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         } else {
             holder.watchImageView.setVisibility(View.GONE);
         }
-        final String notations = personNames.get(position).getNotations();
+        final String notations = subActivities.get(position).getNotations();
         // Completed cards show the last remaining time that updateTimeRemaining saved in
         // executedTime.
         if (isCompleted.equals("1")) {
@@ -275,7 +275,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         } else {
             // A card that is not completed shows the full budget as "<totalTime>:00", e.g. 15
             // gives "15:00".
-            holder.timeTv.setText("" + personNames.get(position).totalTime + ":" + "00");
+            holder.timeTv.setText("" + subActivities.get(position).totalTime + ":" + "00");
         }
 
         // For user types other than "3", the timer and done button are disabled and the pencil is
@@ -287,12 +287,12 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             holder.doneButton.setClickable(false);
             holder.doneButton.setEnabled(false);
             holder.pencilImage.setVisibility(View.GONE);
-            if (personNames.get(position).getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
+            if (subActivities.get(position).getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
                 holder.doneButton.setClickable(true);
                 holder.doneButton.setEnabled(true);
             }
         } else {
-            if (personNames.get(position).getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
+            if (subActivities.get(position).getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
                 holder.doneButton.setClickable(true);
                 holder.doneButton.setEnabled(true);
             }
@@ -303,7 +303,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         if (RedCapHomePage.emptype.equals("3")) {
             holder.remarkButton.setVisibility(View.VISIBLE);
         } else {
-            if (!personNames.get(position).userSubActFeedback.equals("")) {
+            if (!subActivities.get(position).userSubActFeedback.equals("")) {
                 holder.remarkButton.setVisibility(View.VISIBLE);
             } else {
                 holder.remarkButton.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         }
 
 
-        final SubActivityBean clickedDataItem = personNames.get(position);
+        final SubActivityBean clickedDataItem = subActivities.get(position);
 
         int id = clickedDataItem.getSubactivityId();
         String isEnable = String.valueOf(clickedDataItem.isEnable());
@@ -391,7 +391,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             public void onClick(View view) {
 
                 // Re-reads the bean by the bound position at click time.
-                final SubActivityBean clickedDataItem = personNames.get(position);
+                final SubActivityBean clickedDataItem = subActivities.get(position);
 
                 int id = clickedDataItem.getSubactivityId();
                 String isEnable = String.valueOf(clickedDataItem.isEnable());
@@ -432,7 +432,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     // The cast needs an Activity context; any other Context throws
                     // ClassCastException.
                     CustomPopup cp = new CustomPopup((Activity) context);
-                    cp.commonPopup(personNames.get(position).userSubActFeedback);
+                    cp.commonPopup(subActivities.get(position).userSubActFeedback);
                 }
             }
         });
@@ -442,7 +442,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             public void onClick(View view) {
 
                 // Passes the raw stored strings; setTime strips the "@@" part itself.
-                setTime(subActivityId, activityType, personNames.get(position).userWrittenStartTime, personNames.get(position).userWrittenEndTime, personNames.get(position));
+                setTime(subActivityId, activityType, subActivities.get(position).userWrittenStartTime, subActivities.get(position).userWrittenEndTime, subActivities.get(position));
             }
         });
 
@@ -456,7 +456,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
 
         JSONObject obj = new JSONObject();
         try {
-            final SubActivityBean subActObj = personNames.get(position);
+            final SubActivityBean subActObj = subActivities.get(position);
 
             CustomPopup cp = new CustomPopup((Activity) context);
             cp.feedbackPopup(context, subActObj);
@@ -634,8 +634,8 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
     public void setUserWrittenTime(int subActivityId, String startTime, String endTime) {
 
         try {
-            for (int i = 0; i < personNames.size(); i++) {
-                SubActivityBean subActivityObj = personNames.get(i);
+            for (int i = 0; i < subActivities.size(); i++) {
+                SubActivityBean subActivityObj = subActivities.get(i);
                 String subActivId = String.valueOf(subActivityObj.getSubactivityId());
                 int subActId = Integer.parseInt(subActivId);
                 if (subActId == subActivityId) {
@@ -669,8 +669,8 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
     public static String taskDone(int subActivityId, String type) {
         try {
             String res = "";
-            for (int i = 0; i < personNames.size(); i++) {
-                SubActivityBean subActivityObj = personNames.get(i);
+            for (int i = 0; i < subActivities.size(); i++) {
+                SubActivityBean subActivityObj = subActivities.get(i);
                 String subActivId = String.valueOf(subActivityObj.getSubactivityId());
                 int subActId = Integer.parseInt(subActivId);
                 if (subActId == subActivityId) {
@@ -751,7 +751,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return personNames.size();
+        return subActivities.size();
     }
 
     @Override
@@ -1976,7 +1976,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             HashMap<String, String> flightHashmap = gson.fromJson(storedHashMapString1, type1);
             if (flightHashmap != null && !flightHashmap.equals("")) {
 
-                String data = flightHashmap.get(FlightStartActivity.flightIdForTesting);
+                String data = flightHashmap.get(FlightStartActivity.currentFlightId);
 
                 if (!data.equalsIgnoreCase("")) {
                     JSONObject jObj = new JSONObject(data);
@@ -2072,7 +2072,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
 
 
                     JSONObject dataObj = new JSONObject();
-                    dataObj.put("flight_id", FlightStartActivity.flightIdForTesting);
+                    dataObj.put("flight_id", FlightStartActivity.currentFlightId);
                     dataObj.put("sub_act_id", subactivityId);
                     dataObj.put("user_id", AppController.tDb.getString("user_id"));
                     dataObj.put("user_type", AppController.tDb.getString("user_type"));
@@ -2175,7 +2175,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         // The store keeps one form per flight id, not per sub-activity, so each
                         // submit replaces the earlier one for the same flight. The dialog closes
                         // only after this save succeeds.
-                        flightHashmap.put(FlightStartActivity.flightIdForTesting, dataObj.toString());
+                        flightHashmap.put(FlightStartActivity.currentFlightId, dataObj.toString());
                         String hashMapString = gson.toJson(flightHashmap);
                         AppController.tDb.putString("activity_editional_data", hashMapString);
                         dialog1.dismiss();
@@ -2206,7 +2206,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     String dateString = dateFormat.format(date);
 
 
-                    dataObj.put("flight_id", FlightStartActivity.flightIdForTesting);
+                    dataObj.put("flight_id", FlightStartActivity.currentFlightId);
                     dataObj.put("sub_act_id", subactivityId);
                     dataObj.put("user_id", AppController.tDb.getString("user_id"));
                     dataObj.put("user_type", AppController.tDb.getString("user_type"));
@@ -2303,7 +2303,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             flightHashmap = new HashMap<>();
                         }
 
-                        flightHashmap.put(FlightStartActivity.flightIdForTesting, dataObj.toString());
+                        flightHashmap.put(FlightStartActivity.currentFlightId, dataObj.toString());
                         String hashMapString = gson.toJson(flightHashmap);
                         AppController.tDb.putString("activity_editional_data", hashMapString);
                         dialog1.dismiss();
@@ -2336,7 +2336,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     String dateString = dateFormat.format(date);
 
 
-                    dataObj.put("flight_id", FlightStartActivity.flightIdForTesting);
+                    dataObj.put("flight_id", FlightStartActivity.currentFlightId);
                     dataObj.put("sub_act_id", subactivityId);
                     dataObj.put("user_id", AppController.tDb.getString("user_id"));
                     dataObj.put("user_type", AppController.tDb.getString("user_type"));
@@ -2433,7 +2433,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             flightHashmap = new HashMap<>();
                         }
 
-                        flightHashmap.put(FlightStartActivity.flightIdForTesting, dataObj.toString());
+                        flightHashmap.put(FlightStartActivity.currentFlightId, dataObj.toString());
                         String hashMapString = gson.toJson(flightHashmap);
                         AppController.tDb.putString("activity_editional_data", hashMapString);
                         dialog1.dismiss();
@@ -2568,7 +2568,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
 
-                        final SubActivityBean clickedDataItem = personNames.get(pos);
+                        final SubActivityBean clickedDataItem = subActivities.get(pos);
 
                         int id = clickedDataItem.getSubactivityId();
                         String isEnable = String.valueOf(clickedDataItem.isEnable());
@@ -2589,7 +2589,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
 
-                        final SubActivityBean clickedDataItem = personNames.get(pos);
+                        final SubActivityBean clickedDataItem = subActivities.get(pos);
 
                         int id = clickedDataItem.getSubactivityId();
                         String isEnable = String.valueOf(clickedDataItem.isEnable());
@@ -2625,17 +2625,17 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             String idFromHolder = String.valueOf(holderId);
 
             try {
-                for (int i = 0; i < personNames.size(); i++) {
-                    SubActivityBean jObj = personNames.get(i);
+                for (int i = 0; i < subActivities.size(); i++) {
+                    SubActivityBean subActivity = subActivities.get(i);
 
-                    String subActivityId = String.valueOf(jObj.getSubactivityId());
-                    String subactivityStartTime = jObj.getSubactivityStartTime();
-                    String subactivityEndTime = jObj.getSubactivityEndTime();
-                    String activityTypeString = String.valueOf(jObj.getActivityType());
-                    String notations = jObj.getNotations();
-                    String userWrittenStartTime = jObj.getUserWrittenStartTime();
-                    String userWrittenEndTime = jObj.getUserWrittenEndTime();
-                    boolean isEnable = jObj.isEnable();
+                    String subActivityId = String.valueOf(subActivity.getSubactivityId());
+                    String subactivityStartTime = subActivity.getSubactivityStartTime();
+                    String subactivityEndTime = subActivity.getSubactivityEndTime();
+                    String activityTypeString = String.valueOf(subActivity.getActivityType());
+                    String notations = subActivity.getNotations();
+                    String userWrittenStartTime = subActivity.getUserWrittenStartTime();
+                    String userWrittenEndTime = subActivity.getUserWrittenEndTime();
+                    boolean isEnable = subActivity.isEnable();
                     if (BilowBingFragment.belowFragVisible) {
                         if (!subactivityStartTime.equals("")) {
                             if (subactivityStartTime.contains("@@")) {
@@ -2672,11 +2672,11 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
 
                     if (subActivityId.equals(idFromHolder)) {
 
-                        String running = jObj.getIsRunning();
-                        String isCompleted = jObj.getIsCompleted();
-                        String isRunning = jObj.getIsRunning();
-                        long currentTimeFromStart = jObj.getCurrentTime();
-                        String diffTime = jObj.getTimerStopTime();
+                        String running = subActivity.getIsRunning();
+                        String isCompleted = subActivity.getIsCompleted();
+                        String isRunning = subActivity.getIsRunning();
+                        long currentTimeFromStart = subActivity.getCurrentTime();
+                        String diffTime = subActivity.getTimerStopTime();
                         // A non-numeric timerStopTime throws here, and the catch below skips this
                         // card's refresh.
                         long diffInLong = Long.parseLong(diffTime);
@@ -2781,7 +2781,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                                             } else {
 
 
-                                                String negativeSign = jObj.getNegativeDataSendServer();
+                                                String negativeSign = subActivity.getNegativeDataSendServer();
                                                 if (isRunning.equals("1")) {
                                                     if (negativeSign.equals("1")) {
                                                         card_view1.setCardBackgroundColor(context.getResources().getColor(R.color.dark_red));
@@ -2800,7 +2800,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                                             }
                                         }
                                     } else {
-                                        String negativeSign = jObj.getNegativeDataSendServer();
+                                        String negativeSign = subActivity.getNegativeDataSendServer();
                                         if (isRunning.equals("1")) {
                                             if (negativeSign.equals("1")) {
                                                 card_view1.setCardBackgroundColor(context.getResources().getColor(R.color.dark_red));
@@ -2818,7 +2818,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                                         }
                                     }
                                 } else {
-                                    String negativeSign = jObj.getNegativeDataSendServer();
+                                    String negativeSign = subActivity.getNegativeDataSendServer();
                                     if (isRunning.equals("1")) {
                                         if (negativeSign.equals("1")) {
                                             card_view1.setCardBackgroundColor(context.getResources().getColor(R.color.dark_red));
@@ -2917,8 +2917,8 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                                     // user type "3", so each overrun uploads once. The flag also
                                     // turns the card dark red in the colour rules above.
                                     try {
-                                        String value = jObj.getNegativeDataSendServer();
-                                        jObj.setNegativeDataSendServer("1");
+                                        String value = subActivity.getNegativeDataSendServer();
+                                        subActivity.setNegativeDataSendServer("1");
                                         if (value.equals("0")) {
                                             String emptype = AppController.tDb.getString("user_type");
                                             if (emptype.equals("3")) {
@@ -2932,7 +2932,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                             }
                             // Saved whether or not the fragment is visible; bind shows it once the
                             // activity is completed.
-                            jObj.setExecutedTime(timeDiff);
+                            subActivity.setExecutedTime(timeDiff);
                         }
                         break;
                     }

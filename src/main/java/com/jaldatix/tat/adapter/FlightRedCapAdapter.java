@@ -80,10 +80,9 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
         holder.updateTimeRemaining(currentTime);
         //Setting the data in the view
         holder.flightNum.setText(filteredFlights.get(position).flightNum+"  "+filteredFlights.get(position).flightId);
-      String type=filteredFlights.get(position).flightType;
-        final int k= Integer.parseInt(filteredFlights.get(position).flightType);
+        final int flightType= Integer.parseInt(filteredFlights.get(position).flightType);
         final String arrDeparTime =  filteredFlights.get(position).arrOrDeprTime;
-        final String flightId1 =  filteredFlights.get(position).flightId;
+        final String rowFlightId =  filteredFlights.get(position).flightId;
         final String comment =  filteredFlights.get(position).comment;
         if(!AppController.tDb.getString("user_type").equals("3"))
         {
@@ -113,7 +112,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
         }
 
         holder.dayTime.setText(day);
-        if (k == 1){
+        if (flightType == 1){
             holder.imageView.setImageResource(R.drawable.departure_flight);
             holder.typeTv.setText("Departure at " + arrDeparTime);
         }
@@ -148,7 +147,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                 for (int i=0;i<flightDataArray.length();i++){
                                     JSONObject jObj = flightDataArray.getJSONObject(i);
                                     String flightId = jObj.getString("id");
-                                    if (flightId.equals(flightId1)){
+                                    if (flightId.equals(rowFlightId)){
                                         String supervisorName = jObj.getString("supervisor_name");
                                         if (!supervisorName.equals("")){
                                             menu.add("Supervisor - "+supervisorName);
@@ -171,16 +170,16 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject jObj = jsonArray.getJSONObject(i);
                                     String flightId = jObj.getString("flight_id");
-                                    if (flightId.equals(flightId1)){
+                                    if (flightId.equals(rowFlightId)){
                                         String supervisorName = jObj.getString("supervisor_name");
                                         jObj.getString("redcap_name");
-                                        String dutymanager_name = jObj.getString("dutymanager_name");
+                                        String dutyManagerName = jObj.getString("dutymanager_name");
 
                                         JSONArray redCapArray = jObj.getJSONArray("redcaps");
                                         ArrayList<String> redCapList = new ArrayList<>();
                                         for (int j=0;j<redCapArray.length();j++){
-                                            JSONObject red_jObj = redCapArray.getJSONObject(j);
-                                            String redCapName = red_jObj.getString("name");
+                                            JSONObject redCapObj = redCapArray.getJSONObject(j);
+                                            String redCapName = redCapObj.getString("name");
                                             redCapList.add(redCapName);
                                         }
 
@@ -197,8 +196,8 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                             }
                                         }
                                         else if (RedCapHomePage.emptype.equals("2")){
-                                            if (!dutymanager_name.equals("")){
-                                                menu.add("DM - "+dutymanager_name);
+                                            if (!dutyManagerName.equals("")){
+                                                menu.add("DM - "+dutyManagerName);
                                                 isAssigned = true;
                                             }
                                             if (redCapList.size()>0){
@@ -213,8 +212,8 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                                 menu.add("Supervisor - "+supervisorName);
                                                 isAssigned = true;
                                             }
-                                            if (!dutymanager_name.equals("")){
-                                                menu.add("DM - "+dutymanager_name);
+                                            if (!dutyManagerName.equals("")){
+                                                menu.add("DM - "+dutyManagerName);
                                                 isAssigned = true;
                                             }
                                             if (redCapList.size()>0){
@@ -353,12 +352,12 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
 
             try {
                 for (int i = 0; i < RedCapHomePage.flightDetail.size(); i++) {
-                    final AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(i);
-                    final String id = jObj.getFlightId();
+                    final AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(i);
+                    final String id = flight.getFlightId();
                     if (id.equals(holderId)) {
-                        String running = jObj.getIsRunning();
+                        String running = flight.getIsRunning();
 
-                        String currentTimeFromStart = jObj.getCurrent_time();
+                        String currentTimeFromStart = flight.getCurrent_time();
                         long constantCurrentTime = Long.parseLong(currentTimeFromStart);
                         if (running.equals("1")) {
                             long timeDiff = currentTime - constantCurrentTime;
@@ -389,10 +388,10 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                             }
                             flightDetailList.put(holderId, timeSec);
                             time.setText(timeSec);
-                            jObj.setTimeExeLong(timeDiff);
+                            flight.setTimeExeLong(timeDiff);
                         } else if (running.equals("2")) {
 
-                            long timeDiff = jObj.timeExeLong;
+                            long timeDiff = flight.timeExeLong;
 
 
                             int seconds = (int) (timeDiff / 1000) % 60;
@@ -437,10 +436,10 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
     public static void stopSubActivity(String type, int position) {
         try {
 
-            AmDmGlobalBean jObj = RedCapHomePage.flightDetail.get(position);
+            AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
 
-            ArrayList<SubActivityBean> aboveActivityArray = jObj.aboveBingList;
-            ArrayList<SubActivityBean> belowActivityArray = jObj.belowBingList;
+            ArrayList<SubActivityBean> aboveActivityArray = flight.aboveBingList;
+            ArrayList<SubActivityBean> belowActivityArray = flight.belowBingList;
 
             for (int i = 0; i < aboveActivityArray.size(); i++) {
 

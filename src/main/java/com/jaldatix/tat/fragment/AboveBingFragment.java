@@ -27,13 +27,13 @@ public class AboveBingFragment extends Fragment {
 
 
     /**
-     * 1 means list layout and 2 means grid. Only setWallet writes it, and onCreateView does not
+     * 1 means list layout and 2 means grid. Only setListGrid writes it, and onCreateView does not
      * reset it.
      */
     public static int listGridCheck =1;
 
     public static boolean aboveFragVisible = true;
-    ImageView commentView;
+    ImageView commentImage;
     /**
      * The static methods below use this and recyclerView, so they need onCreateView to have run
      * first.
@@ -51,12 +51,12 @@ public class AboveBingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.aling_bing_layout, container, false);
         aboveBingActivity = getActivity();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        commentView = (ImageView)rootView.findViewById(R.id.commentImage);
+        commentImage = (ImageView)rootView.findViewById(R.id.commentImage);
         // FlightStartActivity.position must be a valid index into RedCapHomePage.flightDetail when
         // the view is created.
         mAdapter = new AboveBingAdapter(getActivity(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).aboveBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
         // Hidden by default, so only user type "3" sees the comment icon.
-        commentView.setVisibility(View.GONE);
+        commentImage.setVisibility(View.GONE);
         String orientChk = AppController.tDb.getString("list_toggle");
         // An unset toggle counts as list layout. Any value other than "" or "1" gives the
         // two-column grid.
@@ -71,7 +71,7 @@ public class AboveBingFragment extends Fragment {
             recyclerView.setAdapter(mAdapter);
         }
         if(AppController.tDb.getString("user_type").equals("3")){
-            commentView.setVisibility(View.VISIBLE);
+            commentImage.setVisibility(View.VISIBLE);
         }
         return rootView;
     }
@@ -79,7 +79,7 @@ public class AboveBingFragment extends Fragment {
 
     /**
      * Rebuilds the adapter from the current flight's lists so changed data or a changed position
-     * is shown. It becomes mAdapter, so setWallet keeps showing it.
+     * is shown. It becomes mAdapter, so setListGrid keeps showing it.
      */
     public static void reconstructView(){
         mAdapter = new AboveBingAdapter(aboveBingActivity, RedCapHomePage.flightDetail.get(FlightStartActivity.position).aboveBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
@@ -92,7 +92,7 @@ public class AboveBingFragment extends Fragment {
      * 1 selects the list layout and any other value selects the grid. Only listGridCheck records
      * the choice; the stored "list_toggle" is not written here.
      */
-    public static void setWallet(int i) {
+    public static void setListGrid(int i) {
         if(i==1) {
             listGridCheck =1;
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(aboveBingActivity.getApplicationContext());
@@ -115,10 +115,10 @@ public class AboveBingFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         aboveFragVisible = isVisibleToUser;
 
-        // The hint can arrive before onCreateView, so commentView may still be null. Any
+        // The hint can arrive before onCreateView, so commentImage may still be null. Any
         // visibility change hides the icon.
-        if(commentView!=null)
-        commentView.setVisibility(View.GONE);
+        if(commentImage!=null)
+        commentImage.setVisibility(View.GONE);
 
     }
 }

@@ -107,7 +107,7 @@ public class BilowBingFragment extends Fragment {
 
   /**
    * Requires onCreateView to have run, because belowBingActivity and recyclerView are static and
-   * set there. The new adapter becomes mAdapter, so setWallet keeps showing it.
+   * set there. The new adapter becomes mAdapter, so setListGrid keeps showing it.
    */
   public static void reconstructView(){
       mAdapter = new BelowBingAdapter(belowBingActivity, RedCapHomePage.flightDetail.get(FlightStartActivity.position).belowBingList, RedCapHomePage.flightDetail.get(FlightStartActivity.position).getMasterRedCap(), RedCapHomePage.flightDetail.get(FlightStartActivity.position).getRedCapArray());
@@ -118,7 +118,7 @@ public class BilowBingFragment extends Fragment {
     /**
      * 1 gives the list layout and any other value gives the two-column grid.
      */
-    public static void setWallet(int i) {
+    public static void setListGrid(int i) {
         if (i == 1) {
            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(belowBingActivity.getApplicationContext());
             recyclerView.setLayoutManager(mLayoutManager);
