@@ -239,8 +239,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
                     } else {
                         byte[] data = Base64.decode(jsonData, Base64.DEFAULT);
-                        String dataByteCode = new String(data, "UTF-8");
-                        setListForAMDM(dataByteCode);
+                        String flightJson = new String(data, "UTF-8");
+                        setListForAMDM(flightJson);
                     }
                 }
 
@@ -429,19 +429,19 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             String flight_id;
             boolean value;
             ArrayList<String> flightIdList = AppController.tDb.getListString("complete_flight_id");
-            for (String key : flightHashmap.values()) {
+            for (String message : flightHashmap.values()) {
                 try {
-                    JSONObject jObj = new JSONObject(key);
+                    JSONObject jObj = new JSONObject(message);
                     isRunning = jObj.getString("is_running");
                     flight_id = jObj.getString("flight_id");
 
                     // When the list is empty, this sends exactly as the contains check below
                     // would.
                     if (flightIdList.size() == 0) {
-                        globalWebSocket.send(key);
+                        globalWebSocket.send(message);
                     } else {
                         if (!flightIdList.contains(flight_id)) {
-                            globalWebSocket.send(key);
+                            globalWebSocket.send(message);
                         }
                     }
 
@@ -493,13 +493,13 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                 flightHashmap = new HashMap<>();
             }
 
-            JSONArray jArry = new JSONArray();
-            for (String key : flightHashmap.values()) {
-                JSONObject value = new JSONObject(key);
-                jArry.put(value);
+            JSONArray messageArray = new JSONArray();
+            for (String message : flightHashmap.values()) {
+                JSONObject messageObj = new JSONObject(message);
+                messageArray.put(messageObj);
 
                 try {
-                    globalWebSocket.send(key);
+                    globalWebSocket.send(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -535,8 +535,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
     public void onItemClick(AmDmGlobalBean item, int position) {
         Intent i = new Intent(activity, FlightStartActivity.class);
         if (!emptype.equals("3")) {
-            AmDmGlobalBean filterList = FlightRedCapAdapter.filteredFlights.get(position);
-            String flightId = filterList.getFlightId();
+            AmDmGlobalBean filteredFlight = FlightRedCapAdapter.filteredFlights.get(position);
+            String flightId = filteredFlight.getFlightId();
             i.putExtra("id", flightId);
             i.putExtra("position", position);
         } else {
@@ -634,7 +634,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                 String flightData = AppController.tDb.getString("whole_flight_data");
                 JSONArray jsonArray = new JSONArray(flightData);
                 for (int k = 0; k < jsonArray.length(); k++) {
-                    boolean checkVa = false;
+                    boolean alreadyListed = false;
                     ArrayList<SubActivityBean> belowBingList = new ArrayList<>();
                     ArrayList<SubActivityBean> aboveBingList = new ArrayList<>();
 
@@ -664,14 +664,14 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     // therefore only append new flights, and flights dropped from
                     // whole_flight_data stay in the list.
                     for (int j = 0; j < flightDetail.size(); j++) {
-                        String flightId1 = flightDetail.get(j).flightId;
-                        if (flightId1.equals(flightId)) {
-                            checkVa = true;
+                        String listedFlightId = flightDetail.get(j).flightId;
+                        if (listedFlightId.equals(flightId)) {
+                            alreadyListed = true;
                             break;
                         }
                     }
 
-                    if (!checkVa) {
+                    if (!alreadyListed) {
                         // time_window is in minutes and is converted to milliseconds, e.g. 45
                         // gives 45 * 60 * 1000 = 2,700,000. The product is computed as an int
                         // before widening to long, so it is exact only up to 35,791 minutes.
@@ -1070,10 +1070,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
                     AmDmGlobalBean flightDetailObj = flightDetail.get(j);
 
-                    String isRunning1 = flightDetail.get(j).getIsRunning();
+                    String currentIsRunning = flightDetail.get(j).getIsRunning();
                     // A flight already at is_running "2" keeps that state, so a late or replayed
                     // message cannot move it back.
-                    if (!isRunning1.equals("2")) {
+                    if (!currentIsRunning.equals("2")) {
                         flightDetail.get(j).setIsRunning(isRunning);
                     }
                     flightDetail.get(j).setComment(comment);
@@ -1097,10 +1097,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     for (int k = 0; k < aboveList.size(); k++) {
                         int id = aboveList.get(k).getSubactivityId();
                         for (int l = 0; l < aboveString.length(); l++) {
-                            // This holds the incoming sub_activity_id, which is compared with the
-                            // row's id.
-                            int redCapId = Integer.parseInt(aboveString.getJSONObject(l).getString("sub_activity_id"));
-                            if (id == redCapId) {
+                            int incomingId = Integer.parseInt(aboveString.getJSONObject(l).getString("sub_activity_id"));
+                            if (id == incomingId) {
 
                                 String typeIdString = aboveString.getJSONObject(l).getString("type_id");
                                 String subActivityIdString = aboveString.getJSONObject(l).getString("sub_activity_id");
@@ -1110,7 +1108,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                 String endString = aboveString.getJSONObject(l).getString("end_time");
                                 String subactivityType = aboveString.getJSONObject(l).getString("subactivity_type");
                                 String currentTimeString = aboveString.getJSONObject(l).getString("current_time");
-                                String isRunningBelow = aboveString.getJSONObject(l).getString("is_running");
+                                String isRunningAbove = aboveString.getJSONObject(l).getString("is_running");
                                 String timerExecuteTime = aboveString.getJSONObject(l).getString("time_execute_time");
                                 String subactivity_start_time = aboveString.getJSONObject(l).getString("subactivity_start_time");
                                 String subactivity_end_time = aboveString.getJSONObject(l).getString("subactivity_end_time");
@@ -1139,13 +1137,13 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                 int timerExecuteTimeInt = Integer.parseInt(timerExecuteTime);
                                 long currentTime = Long.parseLong(currentTimeString);
 
-                                SubActivityBean aboveBean1 = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
-                                        subActivityTimeInt, end, timerExecuteTimeInt, isRunningBelow, currentTime,
+                                SubActivityBean aboveBean = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
+                                        subActivityTimeInt, end, timerExecuteTimeInt, isRunningAbove, currentTime,
                                         subActivityTypeInt, subactivity_start_time, subactivity_end_time, notations, isCompleted,
                                         userWrittenStartTime, userWrittenEndTime, timerStopTime, userSubActFeedback,
                                         negativeDataSendServer, isEnable);
 
-                                aboveList.set(k, aboveBean1);
+                                aboveList.set(k, aboveBean);
                                 break;
                             }
                         }
@@ -1158,8 +1156,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         int id = belowList.get(k).getSubactivityId();
 
                         for (int l = 0; l < belowString.length(); l++) {
-                            int redCapId = Integer.parseInt(belowString.getJSONObject(l).getString("sub_activity_id"));
-                            if (id == redCapId) {
+                            int incomingId = Integer.parseInt(belowString.getJSONObject(l).getString("sub_activity_id"));
+                            if (id == incomingId) {
 
                                 String typeIdString = belowString.getJSONObject(l).getString("type_id");
                                 String subActivityIdString = belowString.getJSONObject(l).getString("sub_activity_id");
@@ -1197,13 +1195,13 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                 int timerExecuteTimeInt = Integer.parseInt(timerExecuteTime);
                                 long currentTime = Long.parseLong(currentTimeString);
 
-                                SubActivityBean belowBean1 = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
+                                SubActivityBean belowBean = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
                                         subActivityTimeInt, end, timerExecuteTimeInt, isRunningBelow, currentTime,
                                         subActivityTypeInt, subactivity_start_time, subactivity_end_time, notations, isCompleted,
                                         userWrittenStartTime, userWrittenEndTime, timerStopTime, userSubActFeedback,
                                         negativeDataSendServer, isEnable);
 
-                                belowList.set(k, belowBean1);
+                                belowList.set(k, belowBean);
                             }
                         }
                     }
@@ -1320,8 +1318,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                 if (flightId.equals(flightIdFromList)) {
 
                     AmDmGlobalBean flightDetailObj = flightDetail.get(j);
-                    String isRunning1 = flightDetail.get(j).getIsRunning();
-                    if (!isRunning1.equals("2")) {
+                    String currentIsRunning = flightDetail.get(j).getIsRunning();
+                    if (!currentIsRunning.equals("2")) {
                         flightDetail.get(j).setIsRunning(isRunning);
                     }
                     flightDetail.get(j).setComment(comment);
@@ -1360,9 +1358,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                 // redcapArray cannot be parsed, both id lists stay empty and no
                                 // sub-activity row is updated.
                                 if (!AppController.tDb.getString("user_id").equals(redCapId)) {
-                                    JSONArray jArray1 = jObj.getJSONArray("group_json");
-                                    for (int k = 0; k < jArray1.length(); k++) {
-                                        JSONObject activityType = jArray1.getJSONObject(k);
+                                    JSONArray groupArray = jObj.getJSONArray("group_json");
+                                    for (int k = 0; k < groupArray.length(); k++) {
+                                        JSONObject activityType = groupArray.getJSONObject(k);
                                         int typeId = Integer.parseInt(activityType.getString("id"));
                                         JSONArray subActivityArray = activityType.getJSONArray("sub_act_array");
                                         for (int l = 0; l < subActivityArray.length(); l++) {
@@ -1388,10 +1386,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                             int id = aboveList.get(k).getSubactivityId();
 
                             for (int l = 0; l < aboveString.length(); l++) {
-                                int redCapId = Integer.parseInt(aboveString.getJSONObject(l).getString("sub_activity_id"));
+                                int incomingId = Integer.parseInt(aboveString.getJSONObject(l).getString("sub_activity_id"));
                                 // The id must be in the other redcap's set as well as match the
                                 // row. With empty sets, nothing is overwritten.
-                                if (id == redCapId && aboveListString.contains(String.valueOf(id))) {
+                                if (id == incomingId && aboveListString.contains(String.valueOf(id))) {
 
                                     String typeIdString = aboveString.getJSONObject(l).getString("type_id");
                                     String subActivityIdString = aboveString.getJSONObject(l).getString("sub_activity_id");
@@ -1401,7 +1399,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                     String endString = aboveString.getJSONObject(l).getString("end_time");
                                     String subactivityType = aboveString.getJSONObject(l).getString("subactivity_type");
                                     String currentTimeString = aboveString.getJSONObject(l).getString("current_time");
-                                    String isRunningBelow = aboveString.getJSONObject(l).getString("is_running");
+                                    String isRunningAbove = aboveString.getJSONObject(l).getString("is_running");
                                     String timerExecuteTime = aboveString.getJSONObject(l).getString("time_execute_time");
                                     String subactivity_start_time = aboveString.getJSONObject(l).getString("subactivity_start_time");
                                     String subactivity_end_time = aboveString.getJSONObject(l).getString("subactivity_end_time");
@@ -1421,13 +1419,13 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                     int subActivityTimeInt = Integer.parseInt(subActivityTimeString);
                                     int timerExecuteTimeInt = Integer.parseInt(timerExecuteTime);
                                     long currentTime = Long.parseLong(currentTimeString);
-                                    SubActivityBean aboveBean1 = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
-                                            subActivityTimeInt, end, timerExecuteTimeInt, isRunningBelow, currentTime,
+                                    SubActivityBean aboveBean = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
+                                            subActivityTimeInt, end, timerExecuteTimeInt, isRunningAbove, currentTime,
                                             subActivityTypeInt, subactivity_start_time, subactivity_end_time, notations, isCompleted,
                                             userWrittenStartTime, userWrittenEndTime, timerStopTime, userSubActFeedback,
                                             negativeDataSendServer, true);
 
-                                    aboveList.set(k, aboveBean1);
+                                    aboveList.set(k, aboveBean);
                                     break;
                                 }
                             }
@@ -1438,8 +1436,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                             int id = belowList.get(k).getSubactivityId();
                             for (int l = 0; l < belowString.length(); l++) {
 
-                                int redCapId = Integer.parseInt(belowString.getJSONObject(l).getString("sub_activity_id"));
-                                if (id == redCapId && belowListString.contains(String.valueOf(id))) {
+                                int incomingId = Integer.parseInt(belowString.getJSONObject(l).getString("sub_activity_id"));
+                                if (id == incomingId && belowListString.contains(String.valueOf(id))) {
 
                                     String typeIdString = belowString.getJSONObject(l).getString("type_id");
                                     String subActivityIdString = belowString.getJSONObject(l).getString("sub_activity_id");
@@ -1470,13 +1468,13 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                                     int timerExecuteTimeInt = Integer.parseInt(timerExecuteTime);
                                     long currentTime = Long.parseLong(currentTimeString);
 
-                                    SubActivityBean belowBean1 = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
+                                    SubActivityBean belowBean = new SubActivityBean(0, typeId, subActivityId, subActivityName, start,
                                             subActivityTimeInt, end, timerExecuteTimeInt, isRunningBelow, currentTime,
                                             subActivityTypeInt, subactivity_start_time, subactivity_end_time, notations, isCompleted,
                                             userWrittenStartTime, userWrittenEndTime, timerStopTime, userSubActFeedback,
                                             negativeDataSendServer, true);
 
-                                    belowList.set(k, belowBean1);
+                                    belowList.set(k, belowBean);
                                     break;
                                 }
                             }
@@ -1592,23 +1590,23 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         parseResponse("");
                         JSONArray idArray = new JSONArray();
                         for (int i = 0; i < flightDetail.size(); i++) {
-                            JSONObject jObj1 = new JSONObject();
-                            jObj1.put("flights_id", flightDetail.get(i).flightId);
-                            jObj1.put("is_master", flightDetail.get(i).getMasterRedCap());
-                            idArray.put(jObj1);
+                            JSONObject flightObj = new JSONObject();
+                            flightObj.put("flights_id", flightDetail.get(i).flightId);
+                            flightObj.put("is_master", flightDetail.get(i).getMasterRedCap());
+                            idArray.put(flightObj);
                         }
                         String userId = AppController.tDb.getString("user_id");
                         String userType = AppController.tDb.getString("user_type");
 
-                        JSONObject jObj1 = new JSONObject();
-                        jObj1.put("userid", userId);
-                        jObj1.put("MsgType", "1");
-                        jObj1.put("user_name", AppController.tDb.getString("user_name"));
-                        jObj1.put("user_type", userType);
-                        jObj1.put("master_redcap", idArray);
+                        JSONObject announceObj = new JSONObject();
+                        announceObj.put("userid", userId);
+                        announceObj.put("MsgType", "1");
+                        announceObj.put("user_name", AppController.tDb.getString("user_name"));
+                        announceObj.put("user_type", userType);
+                        announceObj.put("master_redcap", idArray);
                         // If globalWebSocket is still null, this throws into the silent catch and
                         // the announcement is not sent.
-                        globalWebSocket.send(jObj1.toString());
+                        globalWebSocket.send(announceObj.toString());
                     } catch (Exception e) {
 
                     }
@@ -1672,10 +1670,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                 if (emptype.equals("3")) {
                     JSONArray idArray = new JSONArray();
                     for (int i = 0; i < flightDetail.size(); i++) {
-                        JSONObject jObj1 = new JSONObject();
-                        jObj1.put("flights_id", flightDetail.get(i).flightId);
-                        jObj1.put("is_master", flightDetail.get(i).getMasterRedCap());
-                        idArray.put(jObj1);
+                        JSONObject flightObj = new JSONObject();
+                        flightObj.put("flights_id", flightDetail.get(i).flightId);
+                        flightObj.put("is_master", flightDetail.get(i).getMasterRedCap());
+                        idArray.put(flightObj);
                     }
                     String userId = AppController.tDb.getString("user_id");
                     String userType = AppController.tDb.getString("user_type");
@@ -1750,10 +1748,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     // Only reads redcap entries; any parse error is printed and the message is
                     // still applied below.
                     for (int b = 0; b < flightDetail.size(); b++) {
-                        JSONArray redCapArray1 = new JSONArray(flightDetail.get(b).redCapArray);
+                        JSONArray redCapArray = new JSONArray(flightDetail.get(b).redCapArray);
 
-                        for (int i = 0; i < redCapArray1.length(); i++) {
-                            JSONObject redCapObj = redCapArray1.getJSONObject(i);
+                        for (int i = 0; i < redCapArray.length(); i++) {
+                            JSONObject redCapObj = redCapArray.getJSONObject(i);
                             String redCapId = redCapObj.getString("redcap_id");
                             String userId = AppController.tDb.getString("user_id");
                             if (redCapId.equals(userId)) {
