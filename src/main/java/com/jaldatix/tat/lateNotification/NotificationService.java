@@ -65,18 +65,18 @@ public class NotificationService extends JobService {
 
                 // Each value is a JSON string with current_time in epoch milliseconds, pts_time in
                 // minutes, is_running and flight_num.
-                String dataArrayString = entry.getValue();
+                String flightJson = entry.getValue();
                 try {
                     // A malformed entry throws and is skipped, and the remaining flights are still
                     // checked.
-                    JSONObject jobj = new JSONObject(dataArrayString);
+                    JSONObject jobj = new JSONObject(flightJson);
 
-                    long constantCurrentTime = Long.parseLong(jobj.getString("current_time"));
+                    long startTime = Long.parseLong(jobj.getString("current_time"));
                     long ptsTime = Long.parseLong(jobj.getString("pts_time"));
                     String isRunning = jobj.getString("is_running");
-                    String flightId = jobj.getString("flight_num");
+                    String flightNum = jobj.getString("flight_num");
 
-                    long timeDiff = System.currentTimeMillis() - constantCurrentTime;
+                    long timeDiff = System.currentTimeMillis() - startTime;
                     int hr = (int) (timeDiff / (1000 * 60 * 60));
                     int mm = (int) ((timeDiff / (1000 * 60)) % 60);
                     // Elapsed whole minutes, over any number of hours. For example, 5,400,000 ms
@@ -87,10 +87,10 @@ public class NotificationService extends JobService {
                     // pts_time 60 and min 90, a reminder is sent.
                     if (min > ptsTime && isRunning.equals("1")) {
                         // Android 8.0 (API 26) and later need a notification channel.
-                        if(Build.VERSION.SDK_INT>=26) {
-                            simpleBroadcastForOreo(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightId);
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+                            simpleBroadcastForOreo(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightNum);
                         } else {
-                            simpleBroadcast(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightId);
+                            simpleBroadcast(NotificationService.this, "Flight Reminder", " TAT running for flight no " +flightNum);
                         }
 
                     }
@@ -110,23 +110,22 @@ public class NotificationService extends JobService {
 
     public void simpleBroadcastForOreo(Context context, String title, String message){
         CharSequence name = "TAT";
-        String CHANNEL_ID = ANDROID_CHANNEL_ID;
         int importance = NotificationManager.IMPORTANCE_HIGH;
         Intent intent = new Intent(context, SplshScreen.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Tapping opens SplshScreen, reusing an existing instance through CLEAR_TOP and
         // SINGLE_TOP.
-        PendingIntent intent1= PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent= PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Creating an existing channel id again keeps the user's settings for it.
-        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+        NotificationChannel mChannel = new NotificationChannel(ANDROID_CHANNEL_ID, name, importance);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(mChannel);
         Notification notification = new Notification.Builder(this)
-                .setContentIntent(intent1)
+                .setContentIntent(pendingIntent)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setSmallIcon(R.drawable.icon).setChannelId(CHANNEL_ID)
+                .setSmallIcon(R.drawable.icon).setChannelId(ANDROID_CHANNEL_ID)
                 .setAutoCancel(true)
                 .build();
         // One notification per flight: a flight's next reminder replaces its own earlier one.
@@ -135,12 +134,12 @@ public class NotificationService extends JobService {
 
     public void simpleBroadcast(Context context, String title, String message){
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(context, SplshScreen.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, SplshScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap bitmapLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
         NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context);
-        Notification notification = mbuilder.setContentIntent(intent)
+        Notification notification = mbuilder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.icon)
                 .setTicker(title)
                 .setWhen(0)

@@ -105,14 +105,14 @@ public class BackGroundService extends Service {
 
                 // Despite the key name, the interval checked below is 3 minutes (3 * 60 * 1000 =
                 // 180000 ms).
-                long fifteenMinutes = AppController.tDb.getLong("fifteen_minutes", 0);
-                if (fifteenMinutes == 0) {
+                long lastReminderCheck = AppController.tDb.getLong("fifteen_minutes", 0);
+                if (lastReminderCheck == 0) {
                     AppController.tDb.putLong("fifteen_minutes", currentTime);
                 } else {
-                    if (currentTime - fifteenMinutes >= (3 * 60 * 1000)) {
+                    if (currentTime - lastReminderCheck >= (3 * 60 * 1000)) {
                         AppController.tDb.putLong("fifteen_minutes", currentTime);
 
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             TinyDB tDB = new TinyDB(BackGroundService.this);
                             // Reminders fire only for user_type "3" while "log_out" holds no
                             // value.
@@ -162,24 +162,24 @@ public class BackGroundService extends Service {
         TinyDB tDB = new TinyDB(this);
         Gson gson = new Gson();
         String storedHashMapString = tDB.getString("final_filght_array");
-        java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {
+        Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         HashMap<String, String> flightHashmap = gson.fromJson(storedHashMapString, type);
         if (flightHashmap != null && flightHashmap.size() > 0) {
             for (Map.Entry<String, String> entry : flightHashmap.entrySet()) {
-                String dataArrayString = entry.getValue();
+                String flightJson = entry.getValue();
 
                 try {
 
-                    JSONObject jobj = new JSONObject(dataArrayString);
+                    JSONObject jobj = new JSONObject(flightJson);
 
-                    long constantCurrentTime = Long.parseLong(jobj.getString("current_time"));
+                    long startTime = Long.parseLong(jobj.getString("current_time"));
 
                     long ptsTime = Long.parseLong(jobj.getString("pts_time"));
                     String isRunning = jobj.getString("is_running");
-                    String flightId = jobj.getString("flight_num");
+                    String flightNum = jobj.getString("flight_num");
 
-                    long timeDiff = System.currentTimeMillis() - constantCurrentTime;
+                    long timeDiff = System.currentTimeMillis() - startTime;
                     // Hours do not wrap, so 25 h 10 min elapsed gives 1510 minutes; 5400000 ms
                     // gives 1 h 30 min, 90 minutes.
                     int hours = (int) (timeDiff / (1000 * 60 * 60));
@@ -189,7 +189,7 @@ public class BackGroundService extends Service {
 
                     // ptsTime is compared as minutes against the elapsed minutes.
                     if (totalMin > ptsTime && isRunning.equals("1")) {
-                        simpleBroadcast(this, "Flight Reminder", " TAT running for flight no " + flightId);
+                        simpleBroadcast(this, "Flight Reminder", " TAT running for flight no " + flightNum);
                     }
 
 
@@ -207,13 +207,13 @@ public class BackGroundService extends Service {
         Intent notificationIntent = new Intent(context, SplshScreen.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, updating its extras.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notification = builder.setContentIntent(intent)
+        Notification notification = builder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.icon)
                 .setTicker(title)
                 .setWhen(0)
@@ -223,11 +223,10 @@ public class BackGroundService extends Service {
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(message))
                 .setContentText(message)
-                .setWhen(java.util.Calendar.getInstance().getTimeInMillis() + 60000 + 60)
+                .setWhen(Calendar.getInstance().getTimeInMillis() + 60000 + 60)
                 .build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        int mNotificationId = (int) System.currentTimeMillis();
         // One notification per flight: a flight's next reminder replaces its own earlier one.
         notificationManager.notify(message.hashCode(), notification);
 
