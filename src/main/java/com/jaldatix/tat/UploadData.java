@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class UploadData {
 
     /**
-     * Set by onReceive and read by updateOnServer and writeLocationsToFile, so onReceive must run
+     * Set by onReceive and read by updateOnServer and writeToDailyFile, so onReceive must run
      * before either is used alone.
      */
     static Context mContext;
@@ -83,7 +83,7 @@ public class UploadData {
 
                     // Only runs when the device is online, so the daily file holds only payloads
                     // that were handed to the socket.
-                    writeLocationsToFile(finalData);
+                    writeToDailyFile(finalData);
 
                 } else {
 
@@ -134,7 +134,7 @@ public class UploadData {
             flightIdOffline = flightId;
 
             String flightNum = beanData.getFlightNum();
-            String flightstatus = beanData.getFlightType();
+            String flightType = beanData.getFlightType();
             String arrOrDeprTime = beanData.getArrOrDeprTime();
             String isRunning = beanData.getIsRunning();
             // Throws NumberFormatException for null or non-numeric values, which aborts the whole
@@ -268,7 +268,7 @@ public class UploadData {
             rootObject.put("device_id", deviceid);
             rootObject.put("flight_id", flightId);
             rootObject.put("flight_num", flightNum);
-            rootObject.put("flight_type", flightstatus);
+            rootObject.put("flight_type", flightType);
             rootObject.put("arr_dep_type", arrOrDeprTime);
             rootObject.put("is_running", isRunning);
             rootObject.put("pts_start_time", ptsStartTime);
@@ -339,7 +339,7 @@ public class UploadData {
         }
     }
 
-    public static void writeLocationsToFile(String value) {
+    public static void writeToDailyFile(String value) {
 
         try {
 
@@ -359,25 +359,17 @@ public class UploadData {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-
-
-            Calendar cal = Calendar.getInstance();
-            SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
-
-            mdformat.format(cal.getTime());
+            String currentDate = sdf.format(Calendar.getInstance().getTime());
 
             // One file per day, named from the date as yyyy-MM-dd.html, under the "pts mobile app"
             // folder.
-            File gpxfile = new File(path, "pts mobile app/"+currentDateandTime+".html");
-
-            String header = value;
+            File dailyFile = new File(path, "pts mobile app/"+currentDate+".html");
 
             // Opened in append mode, so every payload of the day is added to the same file. No
             // separator is written, so the JSON objects sit back to back.
-            FileWriter out =   new FileWriter(gpxfile,true);
+            FileWriter out =   new FileWriter(dailyFile,true);
 
-            out.append(header);
+            out.append(value);
             out.flush();
             out.close();
         }catch (Exception e){
