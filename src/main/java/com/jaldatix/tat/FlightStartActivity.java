@@ -324,12 +324,10 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
     public void startTimer() {
         AmDmGlobalBean flight = RedCapHomePage.flightDetail.get(position);
-        String flightId = flight.flightId;
         // Running is set before "Chocks on" is stamped and before the start anchor is recorded.
         running = 1;
         flight.setIsRunning("1");
-        AmDmGlobalBean beanData = RedCapHomePage.flightDetail.get(position);
-        setValueForChocksOn(beanData);
+        setValueForChocksOn(flight);
         // This start anchor in milliseconds is what updateTime counts down from. It must stay a
         // numeric string.
         flight.setCurrent_time("" + System.currentTimeMillis());
@@ -356,13 +354,13 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
      */
 
     public void perfectTask(String type) {
-        final Dialog dialog1 = new Dialog(mActivity);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.like_dialog);
-        dialog1.setCanceledOnTouchOutside(true);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView tv = (TextView) dialog1.findViewById(R.id.text);
-        ImageView iv = (ImageView) dialog1.findViewById(R.id.imageView);
+        final Dialog dialog = new Dialog(mActivity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.like_dialog);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv = (TextView) dialog.findViewById(R.id.text);
+        ImageView iv = (ImageView) dialog.findViewById(R.id.imageView);
         Typeface face=Typeface.createFromAsset(getAssets(),"fonts/Amble-Bold.ttf");
         tv.setTypeface(face);
 
@@ -378,7 +376,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         }
 
 
-        dialog1.show();
+        dialog.show();
     }
 
     /**
@@ -441,20 +439,20 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
     public void twoButtonDynamicPopup(String msg, final String page, boolean button1, boolean button2, String button1Text, String button2Text) {
 
 
-        final Dialog dialog1 = new Dialog(mActivity);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.common_dialog);
-        dialog1.setCanceledOnTouchOutside(true);
+        final Dialog dialog = new Dialog(mActivity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.common_dialog);
+        dialog.setCanceledOnTouchOutside(true);
 
-        TextView mainMessage = (TextView) dialog1.findViewById(R.id.tv2);
+        TextView mainMessage = (TextView) dialog.findViewById(R.id.tv2);
         mainMessage.setText(msg);
 
-        RelativeLayout rl = (RelativeLayout) dialog1.findViewById(R.id.ok);
-        TextView firstButtonText = (TextView) dialog1.findViewById(R.id.textView2);
+        RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.ok);
+        TextView firstButtonText = (TextView) dialog.findViewById(R.id.textView2);
         firstButtonText.setText(button1Text);
 
-        RelativeLayout cancel = (RelativeLayout) dialog1.findViewById(R.id.cancel);
-        TextView secondButtonText = (TextView) dialog1.findViewById(R.id.textView3);
+        RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.cancel);
+        TextView secondButtonText = (TextView) dialog.findViewById(R.id.textView3);
         secondButtonText.setText(button2Text);
 
         if (button1) {
@@ -473,7 +471,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 // Any page other than "1" starts the timer.
                 if (page.equals("1")) {
                     stopMainTimer();
@@ -489,11 +487,11 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     /**
@@ -552,11 +550,10 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                     // Any value other than "0" or "2" is treated as running and shows the stored
                     // elapsed time until the first tick replaces it.
                     running = 1;
-                    String time = String.valueOf(flight.getTimeExeLong());
-                    long numberFromString = Long.parseLong(time);
-                    int seconds = (int) (numberFromString / 1000) % 60;
-                    int minutes = (int) ((numberFromString / (60 * 1000)) % 60);
-                    int hours = (int) (numberFromString / (60 * 60 * 1000) % 24);
+                    long timeDiff = flight.getTimeExeLong();
+                    int seconds = (int) (timeDiff / 1000) % 60;
+                    int minutes = (int) ((timeDiff / (60 * 1000)) % 60);
+                    int hours = (int) (timeDiff / (60 * 60 * 1000) % 24);
 
 
                     String hoursString = String.valueOf(hours);
@@ -840,9 +837,9 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                         JSONObject jObj = jArray.getJSONObject(i);
                         String redCapId = jObj.getString("redcap_id");
                         if (!AppController.tDb.getString("user_id").equals(redCapId)) {
-                            JSONArray jArray1 = jObj.getJSONArray("group_json");
-                            for (int k = 0; k < jArray1.length(); k++) {
-                                JSONObject activityType = jArray1.getJSONObject(k);
+                            JSONArray groupArray = jObj.getJSONArray("group_json");
+                            for (int k = 0; k < groupArray.length(); k++) {
+                                JSONObject activityType = groupArray.getJSONObject(k);
                                 // Ids go through int and back to a string, so "007" becomes "7".
                                 // That makes them comparable with
                                 // String.valueOf(getSubactivityId()).
@@ -995,11 +992,11 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                 // Each flight_json is Base64 text holding UTF-8 JSON. It must contain user_name,
                 // above_list and below_list.
                 byte[] data = Base64.decode(jsonData, Base64.DEFAULT);
-                String dataByteCode = new String(data, "UTF-8");
-                JSONObject jobj = new JSONObject(dataByteCode);
+                String decodedJson = new String(data, "UTF-8");
+                JSONObject userObj = new JSONObject(decodedJson);
 
-                String name = jobj.getString("user_name");
-                JSONArray aboveList = jobj.getJSONArray("above_list");
+                String name = userObj.getString("user_name");
+                JSONArray aboveList = userObj.getJSONArray("above_list");
                 for (int j = 0; j < aboveList.length(); j++) {
 
                     // Every listed key must be present. A missing one throws and ends the whole
@@ -1015,7 +1012,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
                     // name, running, complete, notations, pts time, execute time.
                     subRedActiList.add(new SubRedcapOtherdata(subName, isRunning, isComp, notations, ptsTime, exeTime));
                 }
-                JSONArray belowList = jobj.getJSONArray("below_list");
+                JSONArray belowList = userObj.getJSONArray("below_list");
                 for (int j = 0; j < belowList.length(); j++) {
                     String subName = belowList.getJSONObject(j).getString("sub_activity_name");
                     String ptsTime = belowList.getJSONObject(j).getString("pts_time");

@@ -195,7 +195,7 @@ public class Login extends FragmentActivity implements ApiResponseParser {
                                 try{
                                     Gson gson = new Gson();
                                     String storedHashMapString= AppController.tDb.getString(Constatnt.finalFlightArray);
-                                    java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>(){}.getType();
+                                    Type type = new TypeToken<HashMap<String, String>>(){}.getType();
                                     HashMap<String, String> flightHashmap = gson.fromJson(storedHashMapString, type);
                                     // Start from an empty map when nothing usable is stored.
                                     if (flightHashmap == null) {
@@ -210,7 +210,7 @@ public class Login extends FragmentActivity implements ApiResponseParser {
                                         // Records with empty json_data are skipped; the field
                                         // holds Base64-encoded UTF-8 text.
                                         if(jsonData !=null && !jsonData.equals("") && !jsonData.isEmpty()){
-                                            byte[] data = android.util.Base64.decode(jsonData, Base64.DEFAULT);
+                                            byte[] data = Base64.decode(jsonData, Base64.DEFAULT);
                                             String lastRunningJson = new String(data, "UTF-8");
                                             // An id already in the map keeps its stored JSON, so a
                                             // local entry is never replaced by the server copy.

@@ -427,7 +427,6 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
             String isRunning;
             String flight_id;
-            boolean value;
             ArrayList<String> flightIdList = AppController.tDb.getListString("complete_flight_id");
             for (String message : flightHashmap.values()) {
                 try {
@@ -446,8 +445,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     }
 
                     if (isRunning.equals("2")) {
-                        value = flightIdList.contains(flight_id);
-                        if (!value) {
+                        if (!flightIdList.contains(flight_id)) {
                             flightIdList.add(flight_id);
                             AppController.tDb.putListString("complete_flight_id", flightIdList);
                         }
@@ -569,7 +567,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
     protected void onDestroy() {
         super.onDestroy();
         if (socket != null) {
-            socket.close(1000, null);
+            socket.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null);
         }
     }
 
@@ -578,7 +576,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * app/<yyyy-MM-dd>.html, giving one file per day. For example, "x" at 14:05 appends "
      * 14:05_x". No newline is added between entries, and failures are only printed.
      */
-    public static void writeLocationsToFile(String value) {
+    public static void writeToDailyFile(String value) {
         try {
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             File file = new File(path, "pts mobile app");
@@ -592,11 +590,11 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             String strDate = mdformat.format(calendar.getTime());
 
 
-            File file1 = new File(path, "pts mobile app/" + formattedDate + ".html");
-            String header = "        " + strDate + "_" + value;
+            File dailyFile = new File(path, "pts mobile app/" + formattedDate + ".html");
+            String entry = "        " + strDate + "_" + value;
 
-            FileWriter out = new FileWriter(file1, true);
-            out.append(header);
+            FileWriter out = new FileWriter(dailyFile, true);
+            out.append(entry);
             out.flush();
             out.close();
 
@@ -991,7 +989,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             AmDmGlobalBean obj = new AmDmGlobalBean(flightId, "", flightNum, flightType, arrOrDeprTime,
                     isRunning, ptsStartTime, ptsEndTime, aboveBingList, belowBingList, ptsName,
                     ptsTimeInt, flightDate, m_pts_id, airline_name, timeExeLong, current_time, timer_stop_time,
-                    true, comment, masterRedCap, redcaps.toString(), jsonObjSubFrmData);
+                    true, comment, masterRedCap, redcaps, jsonObjSubFrmData);
 
             // Cleared after the add, so form data belongs to exactly one bean.
             flightDetail.add(obj);
@@ -1063,7 +1061,6 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             }
 
             for (int j = 0; j < flightDetail.size(); j++) {
-                String masterRedCapIint = flightDetail.get(j).getMasterRedCap();
                 String flightIdFromList = flightDetail.get(j).getFlightId();
 
                 if (flightId.equals(flightIdFromList)) {
@@ -1077,8 +1074,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         flightDetail.get(j).setIsRunning(isRunning);
                     }
                     flightDetail.get(j).setComment(comment);
-                    long value = Long.parseLong(timeExeString);
-                    flightDetail.get(j).setTimeExeLong(value);
+                    flightDetail.get(j).setTimeExeLong(Long.parseLong(timeExeString));
                     flightDetail.get(j).setCurrent_time(current_time);
 
                     // Empty or "0" start and end times in a message never clear a value the flight
@@ -1323,8 +1319,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         flightDetail.get(j).setIsRunning(isRunning);
                     }
                     flightDetail.get(j).setComment(comment);
-                    long value = Long.parseLong(timeExeString);
-                    flightDetail.get(j).setTimeExeLong(value);
+                    flightDetail.get(j).setTimeExeLong(Long.parseLong(timeExeString));
                     flightDetail.get(j).setCurrent_time(current_time);
 
                     if (!ptsStartTime.equals("") && !ptsStartTime.equals("0")) {

@@ -69,9 +69,8 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // This condition reduces to SDK below 23, which continues at once. SDK 23 and above first
-        // needs WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT != 23 && Build.VERSION.SDK_INT <= 23) {
+        // Below SDK 23 this continues at once. SDK 23 and above first needs WRITE_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             redirectActivity();
         } else {
             // While the permission is missing, the redirect waits for onRequestPermissionsResult.
@@ -250,7 +249,7 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
                     try{
                         Gson gson = new Gson();
                         String storedHashMapString= AppController.tDb.getString(Constatnt.finalFlightArray);
-                        java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>(){}.getType();
+                        Type type = new TypeToken<HashMap<String, String>>(){}.getType();
                         HashMap<String, String> flightHashmap = gson.fromJson(storedHashMapString, type);
                         if (flightHashmap == null) {
                             flightHashmap = new HashMap<>();
@@ -258,11 +257,11 @@ public class SplshScreen extends AppCompatActivity implements ApiResponseParser 
 
                         for (int i = 0;i<flight_pts_info.length();i++)
                         {
-                            JSONObject jObj2 = flight_pts_info.getJSONObject(i);
-                            String jsonData = jObj2.getString("json_data");
-                            String id = jObj2.getString("id");
+                            JSONObject flightObj = flight_pts_info.getJSONObject(i);
+                            String jsonData = flightObj.getString("json_data");
+                            String id = flightObj.getString("id");
                             if(jsonData !=null && !jsonData.equals("") && !jsonData.isEmpty()) {
-                                byte[] data = android.util.Base64.decode(jsonData, Base64.DEFAULT);
+                                byte[] data = Base64.decode(jsonData, Base64.DEFAULT);
                                 String lastRunningJson = new String(data, "UTF-8");
                                    if (!flightHashmap.containsKey(id)) {
                                     flightHashmap.put(id, lastRunningJson);

@@ -167,8 +167,6 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
         final int activityType = subActivities.get(position).activityType;
 
-        final int totalTime = subActivities.get(position).totalTime;
-
         final int subActivityId = subActivities.get(position).subactivityId;
         holder.departmentTv.setText(subActivities.get(position).subActivityName);
         holder.notation.setText(subActivities.get(position).notations);
@@ -176,7 +174,6 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         String subactivityStartTime = subActivities.get(position).subactivityStartTime;
         String subactivityEndTime = subActivities.get(position).subactivityEndTime;
         String isCompleted = subActivities.get(position).isCompleted;
-        String isRunningValue = subActivities.get(position).isRunning;
         long executedTime = subActivities.get(position).executedTime;
 
         // Stored times look like "HH:mm@@<date time>", and only the part before "@@" is shown. A
@@ -244,7 +241,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
         } else {
 
             // Items not yet completed show the full budget, e.g. totalTime 15 gives "15:00".
-            holder.timeTv.setText("" + "" + subActivities.get(position).totalTime + ":00");
+            holder.timeTv.setText("" + subActivities.get(position).totalTime + ":00");
         }
 
 
@@ -587,9 +584,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                 SubActivityBean subActivityObj = subActivities.get(i);
 
-                String subActivId = String.valueOf(subActivityObj.getSubactivityId());
-
-                if (Integer.parseInt(subActivId) == subActivityId) {
+                if (subActivityObj.getSubactivityId() == subActivityId) {
 
                     String createdStartTime = CommonFunction.currentDate() + " " + startTime + ":00";
 
@@ -631,9 +626,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                 SubActivityBean subActivityObj = subActivities.get(i);
 
-                String subActivId = String.valueOf(subActivityObj.getSubactivityId());
-
-                if (Integer.parseInt(subActivId) == subActivityId) {
+                if (subActivityObj.getSubactivityId() == subActivityId) {
 
                     if (type.equals("is_completed")) {
 
@@ -644,8 +637,6 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                     } else if (type.equals("start_activity")) {
 
                         Calendar cal = Calendar.getInstance();
-
-                        int timeOfDay = cal.get(Calendar.AM_PM);
 
                         String currentTimeString = String.format("%1$tH:%1$tM", cal);
 
@@ -804,7 +795,6 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
 
                             String subactivityEndTime = subActivity.getSubactivityEndTime();
 
-                            String activityTypeString = String.valueOf(subActivity.getActivityType());
 
 
                             String userWrittenStartTime = subActivity.getUserWrittenStartTime();
@@ -846,16 +836,12 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                             }
 
 
-                            // Parsed for every bean before the id match, so one bad activity type
-                            // in an earlier bean stops this tick for every holder after it.
-                            int activityType = Integer.parseInt(activityTypeString);
+                            int activityType = subActivity.getActivityType();
 
 
                             // Only the bean matching this holder is rendered. The loop breaks
                             // right after it.
                             if (subActivityId.equals(idFromHolder)) {
-
-                                String running = subActivity.getIsRunning();
 
                                 String isCompleted = subActivity.getIsCompleted();
 
@@ -869,7 +855,6 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                 // the catch below swallows it, and this tick updates nothing for
                                 // the holder.
                                 long diffInLong = Long.parseLong(diffTime);
-                                long constantCurrentTime = currentTimeFromStart;
 
 
                                 String checkDone = taskDone(Integer.parseInt(subActivityId), "is_completed");
@@ -1119,7 +1104,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                 }
                                 // Only a running timer counts down. Stopped or unstarted timers
                                 // keep the text set at bind time.
-                                if (running.equals("1")) {
+                                if (isRunning.equals("1")) {
 
                                     long timeInLong = mModel.totalTime * 60 * 1000;
 
@@ -1127,7 +1112,7 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                     // start click minus the stored timer-stop value. Example:
                                     // totalTime 10 gives 600000; started 240000 ms ago with a stop
                                     // value of 0, so 600000 - 240000 = 360000, shown as "06 : 00".
-                                    long timeDiff = timeInLong + constantCurrentTime - diffInLong - currentTime;
+                                    long timeDiff = timeInLong + currentTimeFromStart - diffInLong - currentTime;
 
 
                                     if (AboveBingFragment.aboveFragVisible) {

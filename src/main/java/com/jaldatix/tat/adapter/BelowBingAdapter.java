@@ -120,7 +120,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         subActivities = subActList;
         listHolders = new ArrayList<>();
         isMasterRedcap = masterRedcap;
-        this.listHolders = new ArrayList<BelowBingAdapter.MyViewHolder>();
         this.idArray = new ArrayList<Integer>();
         this.idArrayForTransitBriefing = new ArrayList<String>();
         redcapArrayDuplicate = redcapArray;
@@ -200,15 +199,12 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         holder.updateTimeRemaining(currentTime);
 
         int activityType = subActivities.get(position).activityType;
-        int totalTime = subActivities.get(position).totalTime;
         final int subActivityId = subActivities.get(position).subactivityId;
-        final String subActivityName = subActivities.get(position).subActivityName;
         holder.departmentTv.setText(subActivities.get(position).subActivityName);
         holder.notation.setText(subActivities.get(position).notations);
         String subactivityStartTime = subActivities.get(position).subactivityStartTime;
         String subactivityEndTime = subActivities.get(position).subactivityEndTime;
         String isCompleted = subActivities.get(position).isCompleted;
-        String isRunning = subActivities.get(position).isRunning;
         long executedTime = subActivities.get(position).executedTime;
 
         // Stored times look like "HH:mm@@<date time>", and only the part before "@@" is shown,
@@ -233,7 +229,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         } else {
             holder.watchImageView.setVisibility(View.GONE);
         }
-        final String notations = subActivities.get(position).getNotations();
         // Completed cards show the last remaining time that updateTimeRemaining saved in
         // executedTime.
         if (isCompleted.equals("1")) {
@@ -275,7 +270,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         } else {
             // A card that is not completed shows the full budget as "<totalTime>:00", e.g. 15
             // gives "15:00".
-            holder.timeTv.setText("" + subActivities.get(position).totalTime + ":" + "00");
+            holder.timeTv.setText("" + subActivities.get(position).totalTime + ":00");
         }
 
         // For user types other than "3", the timer and done button are disabled and the pencil is
@@ -356,8 +351,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         final SubActivityBean clickedDataItem = subActivities.get(position);
 
         int id = clickedDataItem.getSubactivityId();
-        String isEnable = String.valueOf(clickedDataItem.isEnable());
-        final String subActName = clickedDataItem.getSubActivityName();
         if (clickedDataItem.getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
 
             if (AppController.tDb.getString("user_type").equals("3")) {
@@ -394,8 +387,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                 final SubActivityBean clickedDataItem = subActivities.get(position);
 
                 int id = clickedDataItem.getSubactivityId();
-                String isEnable = String.valueOf(clickedDataItem.isEnable());
-                final String subActName = clickedDataItem.getSubActivityName();
                 // Fuel/LIR Report opens the form: always for type "3", for other users only when
                 // the current flight has saved form data. Every other activity is marked finished
                 // once, and only while running is 1 or 2.
@@ -454,7 +445,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
      */
     public void sendFeedback(final int position) {
 
-        JSONObject obj = new JSONObject();
         try {
             final SubActivityBean subActObj = subActivities.get(position);
 
@@ -636,9 +626,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         try {
             for (int i = 0; i < subActivities.size(); i++) {
                 SubActivityBean subActivityObj = subActivities.get(i);
-                String subActivId = String.valueOf(subActivityObj.getSubactivityId());
-                int subActId = Integer.parseInt(subActivId);
-                if (subActId == subActivityId) {
+                if (subActivityObj.getSubactivityId() == subActivityId) {
                     String createdStartTime = CommonFunction.currentDate() + " " + startTime + ":00";
                     String createdEndTime = CommonFunction.currentDate() + " " + endTime + ":00";
 
@@ -671,9 +659,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             String res = "";
             for (int i = 0; i < subActivities.size(); i++) {
                 SubActivityBean subActivityObj = subActivities.get(i);
-                String subActivId = String.valueOf(subActivityObj.getSubactivityId());
-                int subActId = Integer.parseInt(subActivId);
-                if (subActId == subActivityId) {
+                if (subActivityObj.getSubactivityId() == subActivityId) {
                     if (type.equals("is_completed")) {
                         res = subActivityObj.getIsCompleted();
                         break;
@@ -2571,8 +2557,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         final SubActivityBean clickedDataItem = subActivities.get(pos);
 
                         int id = clickedDataItem.getSubactivityId();
-                        String isEnable = String.valueOf(clickedDataItem.isEnable());
-                        final String subActName = clickedDataItem.getSubActivityName();
                         // The card opens the form for any user; the item view below opens it only
                         // for user type "3".
                         if (clickedDataItem.getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
@@ -2592,8 +2576,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         final SubActivityBean clickedDataItem = subActivities.get(pos);
 
                         int id = clickedDataItem.getSubactivityId();
-                        String isEnable = String.valueOf(clickedDataItem.isEnable());
-                        final String subActName = clickedDataItem.getSubActivityName();
                         if (clickedDataItem.getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
                             jObjSubActivityData = RedCapHomePage.flightDetail.get(FlightStartActivity.position).jsonObjSubActivityFormData;
                             if (AppController.tDb.getString("user_type").equals("3")) {
@@ -2631,8 +2613,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     String subActivityId = String.valueOf(subActivity.getSubactivityId());
                     String subactivityStartTime = subActivity.getSubactivityStartTime();
                     String subactivityEndTime = subActivity.getSubactivityEndTime();
-                    String activityTypeString = String.valueOf(subActivity.getActivityType());
-                    String notations = subActivity.getNotations();
                     String userWrittenStartTime = subActivity.getUserWrittenStartTime();
                     String userWrittenEndTime = subActivity.getUserWrittenEndTime();
                     boolean isEnable = subActivity.isEnable();
@@ -2667,12 +2647,10 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     }
 
 
-                    // Always parses, as it is the decimal form of an int.
-                    int activityType = Integer.parseInt(activityTypeString);
+                    int activityType = subActivity.getActivityType();
 
                     if (subActivityId.equals(idFromHolder)) {
 
-                        String running = subActivity.getIsRunning();
                         String isCompleted = subActivity.getIsCompleted();
                         String isRunning = subActivity.getIsRunning();
                         long currentTimeFromStart = subActivity.getCurrentTime();
@@ -2680,7 +2658,6 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         // A non-numeric timerStopTime throws here, and the catch below skips this
                         // card's refresh.
                         long diffInLong = Long.parseLong(diffTime);
-                        long constantCurrentTime = currentTimeFromStart;
 
 
                         String checkDone = taskDone(Integer.parseInt(subActivityId), "is_completed");
@@ -2871,14 +2848,14 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
 
                         // The countdown is recomputed only while running; stopped timers keep
                         // their last executedTime.
-                        if (running.equals("1")) {
+                        if (isRunning.equals("1")) {
                             long timeInLong = mModel.totalTime * 60 * 1000;
                             // Remaining time in ms is the budget, minus the time run since the
                             // last start, minus the time banked by earlier runs. Example:
                             // totalTime 15 gives 900000. If it started 120000 ms ago with
                             // timerStopTime "0", the result is 780000, shown as "13 : 00". If it
                             // started 960000 ms ago, the result is -60000, shown as "-01 : 00".
-                            long timeDiff = timeInLong + constantCurrentTime - diffInLong - currentTime;
+                            long timeDiff = timeInLong + currentTimeFromStart - diffInLong - currentTime;
                             // Java division and % keep the sign, so a negative timeDiff gives
                             // negative parts, which are made positive below. Minutes do not wrap
                             // at the hour, so 3725000 ms shows as "62 : 05".

@@ -381,7 +381,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                 minuteString = "0" + minuteString;
                             }
                             String timeSec = "";
-                            if (hours > 0.0) {
+                            if (hours > 0) {
                                 timeSec = hoursString + ":" + minuteString + " : " + secondString;
                             } else {
                                 timeSec = minuteString + " : " + secondString;
@@ -412,7 +412,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                                 minuteString = "0" + minuteString;
                             }
                             String timeSec = "";
-                            if (hours > 0.0) {
+                            if (hours > 0) {
                                 timeSec = hoursString + ":" + minuteString + " : " + secondString;
                             } else {
                                 timeSec = minuteString + " : " + secondString;
