@@ -690,7 +690,7 @@ public class FlightStartActivity extends AppCompatActivity implements SubActivit
         public void run() {
 
             // A non-null entry for serverId takes precedence over the local countdown.
-            String value = FlightRedCapAdapter.flightDetailList.get(serverId);
+            String value = FlightRedCapAdapter.timeTextByFlightId.get(serverId);
             if (value == null) {
                 updateTime(timeTv);
             } else {

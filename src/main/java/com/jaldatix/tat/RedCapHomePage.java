@@ -864,25 +864,25 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             }
 
             // data for above and below bing fragments
-            JSONArray aboveString = null;
-            JSONArray belowString = null;
+            JSONArray aboveArray = null;
+            JSONArray belowArray = null;
             if (dataObj.has("above_list")) {
-                aboveString = dataObj.getJSONArray("above_list");
+                aboveArray = dataObj.getJSONArray("above_list");
             }
 
             if (dataObj.has("below_list")) {
-                belowString = dataObj.getJSONArray("below_list");
+                belowArray = dataObj.getJSONArray("below_list");
             }
 
             ArrayList<SubActivityBean> belowBingList = new ArrayList<>();
             ArrayList<SubActivityBean> aboveBingList = new ArrayList<>();
 
             // The catch is outside the loop, so a bad entry stops parsing of this list, and only
-            // the entries before it are kept. A missing above_list leaves aboveString null, so the
+            // the entries before it are kept. A missing above_list leaves aboveArray null, so the
             // list stays empty. The below list works the same way.
             try {
-                for (int i = 0; i < aboveString.length(); i++) {
-                    JSONObject jObj = aboveString.getJSONObject(i);
+                for (int i = 0; i < aboveArray.length(); i++) {
+                    JSONObject jObj = aboveArray.getJSONObject(i);
                     String typeIdString = jObj.getString("type_id");
                     String subActivityIdString = jObj.getString("sub_activity_id");
                     String subActivityName = jObj.getString("sub_activity_name");
@@ -930,8 +930,8 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             }
 
             try {
-                for (int j = 0; j < belowString.length(); j++) {
-                    JSONObject jObj = belowString.getJSONObject(j);
+                for (int j = 0; j < belowArray.length(); j++) {
+                    JSONObject jObj = belowArray.getJSONObject(j);
                     String typeIdString = jObj.getString("type_id");
                     String subActivityIdString = jObj.getString("sub_activity_id");
                     String subActivityName = jObj.getString("sub_activity_name");
@@ -1050,14 +1050,14 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             }
 
             // data for above and below bing fragments
-            JSONArray aboveString = null;
-            JSONArray belowString = null;
+            JSONArray aboveArray = null;
+            JSONArray belowArray = null;
             if (dataObj.has("above_list")) {
-                aboveString = dataObj.getJSONArray("above_list");
+                aboveArray = dataObj.getJSONArray("above_list");
             }
 
             if (dataObj.has("below_list")) {
-                belowString = dataObj.getJSONArray("below_list");
+                belowArray = dataObj.getJSONArray("below_list");
             }
 
             for (int j = 0; j < flightDetail.size(); j++) {
@@ -1092,35 +1092,35 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
                     for (int k = 0; k < aboveList.size(); k++) {
                         int id = aboveList.get(k).getSubactivityId();
-                        for (int l = 0; l < aboveString.length(); l++) {
-                            int incomingId = Integer.parseInt(aboveString.getJSONObject(l).getString("sub_activity_id"));
+                        for (int l = 0; l < aboveArray.length(); l++) {
+                            int incomingId = Integer.parseInt(aboveArray.getJSONObject(l).getString("sub_activity_id"));
                             if (id == incomingId) {
 
-                                String typeIdString = aboveString.getJSONObject(l).getString("type_id");
-                                String subActivityIdString = aboveString.getJSONObject(l).getString("sub_activity_id");
-                                String subActivityName = aboveString.getJSONObject(l).getString("sub_activity_name");
-                                String startString = aboveString.getJSONObject(l).getString("start_time");
-                                String subActivityTimeString = aboveString.getJSONObject(l).getString("pts_time");
-                                String endString = aboveString.getJSONObject(l).getString("end_time");
-                                String subactivityType = aboveString.getJSONObject(l).getString("subactivity_type");
-                                String currentTimeString = aboveString.getJSONObject(l).getString("current_time");
-                                String isRunningAbove = aboveString.getJSONObject(l).getString("is_running");
-                                String timerExecuteTime = aboveString.getJSONObject(l).getString("time_execute_time");
-                                String subactivity_start_time = aboveString.getJSONObject(l).getString("subactivity_start_time");
-                                String subactivity_end_time = aboveString.getJSONObject(l).getString("subactivity_end_time");
-                                String notations = aboveString.getJSONObject(l).getString("notations");
-                                String isCompleted = aboveString.getJSONObject(l).getString("is_complete");
-                                String userWrittenStartTime = aboveString.getJSONObject(l).getString("user_start_time");
-                                String userWrittenEndTime = aboveString.getJSONObject(l).getString("user_end_time");
-                                String timerStopTime = aboveString.getJSONObject(l).getString("timer_stop_time");
-                                String userSubActFeedback = aboveString.getJSONObject(l).getString("user_subact_feedback");
-                                String negativeDataSendServer = aboveString.getJSONObject(l).getString("negativeData_SendServer");
+                                String typeIdString = aboveArray.getJSONObject(l).getString("type_id");
+                                String subActivityIdString = aboveArray.getJSONObject(l).getString("sub_activity_id");
+                                String subActivityName = aboveArray.getJSONObject(l).getString("sub_activity_name");
+                                String startString = aboveArray.getJSONObject(l).getString("start_time");
+                                String subActivityTimeString = aboveArray.getJSONObject(l).getString("pts_time");
+                                String endString = aboveArray.getJSONObject(l).getString("end_time");
+                                String subactivityType = aboveArray.getJSONObject(l).getString("subactivity_type");
+                                String currentTimeString = aboveArray.getJSONObject(l).getString("current_time");
+                                String isRunningAbove = aboveArray.getJSONObject(l).getString("is_running");
+                                String timerExecuteTime = aboveArray.getJSONObject(l).getString("time_execute_time");
+                                String subactivity_start_time = aboveArray.getJSONObject(l).getString("subactivity_start_time");
+                                String subactivity_end_time = aboveArray.getJSONObject(l).getString("subactivity_end_time");
+                                String notations = aboveArray.getJSONObject(l).getString("notations");
+                                String isCompleted = aboveArray.getJSONObject(l).getString("is_complete");
+                                String userWrittenStartTime = aboveArray.getJSONObject(l).getString("user_start_time");
+                                String userWrittenEndTime = aboveArray.getJSONObject(l).getString("user_end_time");
+                                String timerStopTime = aboveArray.getJSONObject(l).getString("timer_stop_time");
+                                String userSubActFeedback = aboveArray.getJSONObject(l).getString("user_subact_feedback");
+                                String negativeDataSendServer = aboveArray.getJSONObject(l).getString("negativeData_SendServer");
                                 boolean isEnable = true;
 
                                 // A missing is_enable keeps true. Boolean.valueOf turns anything
                                 // other than "true" (any case) into false.
                                 try {
-                                    isEnable = Boolean.valueOf(aboveString.getJSONObject(l).getString("is_enable"));
+                                    isEnable = Boolean.valueOf(aboveArray.getJSONObject(l).getString("is_enable"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1151,33 +1151,33 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                     for (int k = 0; k < belowList.size(); k++) {
                         int id = belowList.get(k).getSubactivityId();
 
-                        for (int l = 0; l < belowString.length(); l++) {
-                            int incomingId = Integer.parseInt(belowString.getJSONObject(l).getString("sub_activity_id"));
+                        for (int l = 0; l < belowArray.length(); l++) {
+                            int incomingId = Integer.parseInt(belowArray.getJSONObject(l).getString("sub_activity_id"));
                             if (id == incomingId) {
 
-                                String typeIdString = belowString.getJSONObject(l).getString("type_id");
-                                String subActivityIdString = belowString.getJSONObject(l).getString("sub_activity_id");
-                                String subActivityName = belowString.getJSONObject(l).getString("sub_activity_name");
-                                String startString = belowString.getJSONObject(l).getString("start_time");
-                                String subActivityTimeString = belowString.getJSONObject(l).getString("pts_time");
-                                String endString = belowString.getJSONObject(l).getString("end_time");
-                                String subactivityType = belowString.getJSONObject(l).getString("subactivity_type");
-                                String currentTimeString = belowString.getJSONObject(l).getString("current_time");
-                                String isRunningBelow = belowString.getJSONObject(l).getString("is_running");
-                                String timerExecuteTime = belowString.getJSONObject(l).getString("time_execute_time");
-                                String subactivity_start_time = belowString.getJSONObject(l).getString("subactivity_start_time");
-                                String subactivity_end_time = belowString.getJSONObject(l).getString("subactivity_end_time");
-                                String notations = belowString.getJSONObject(l).getString("notations");
-                                String isCompleted = belowString.getJSONObject(l).getString("is_complete");
-                                String userWrittenStartTime = belowString.getJSONObject(l).getString("user_start_time");
-                                String userWrittenEndTime = belowString.getJSONObject(l).getString("user_end_time");
-                                String timerStopTime = belowString.getJSONObject(l).getString("timer_stop_time");
-                                String userSubActFeedback = belowString.getJSONObject(l).getString("user_subact_feedback");
-                                String negativeDataSendServer = belowString.getJSONObject(l).getString("negativeData_SendServer");
+                                String typeIdString = belowArray.getJSONObject(l).getString("type_id");
+                                String subActivityIdString = belowArray.getJSONObject(l).getString("sub_activity_id");
+                                String subActivityName = belowArray.getJSONObject(l).getString("sub_activity_name");
+                                String startString = belowArray.getJSONObject(l).getString("start_time");
+                                String subActivityTimeString = belowArray.getJSONObject(l).getString("pts_time");
+                                String endString = belowArray.getJSONObject(l).getString("end_time");
+                                String subactivityType = belowArray.getJSONObject(l).getString("subactivity_type");
+                                String currentTimeString = belowArray.getJSONObject(l).getString("current_time");
+                                String isRunningBelow = belowArray.getJSONObject(l).getString("is_running");
+                                String timerExecuteTime = belowArray.getJSONObject(l).getString("time_execute_time");
+                                String subactivity_start_time = belowArray.getJSONObject(l).getString("subactivity_start_time");
+                                String subactivity_end_time = belowArray.getJSONObject(l).getString("subactivity_end_time");
+                                String notations = belowArray.getJSONObject(l).getString("notations");
+                                String isCompleted = belowArray.getJSONObject(l).getString("is_complete");
+                                String userWrittenStartTime = belowArray.getJSONObject(l).getString("user_start_time");
+                                String userWrittenEndTime = belowArray.getJSONObject(l).getString("user_end_time");
+                                String timerStopTime = belowArray.getJSONObject(l).getString("timer_stop_time");
+                                String userSubActFeedback = belowArray.getJSONObject(l).getString("user_subact_feedback");
+                                String negativeDataSendServer = belowArray.getJSONObject(l).getString("negativeData_SendServer");
                                 boolean isEnable = true;
 
                                 try {
-                                    isEnable = Boolean.valueOf(belowString.getJSONObject(l).getString("is_enable"));
+                                    isEnable = Boolean.valueOf(belowArray.getJSONObject(l).getString("is_enable"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1297,14 +1297,14 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             }
 
             // data for above and below bing fragments
-            JSONArray aboveString = null;
-            JSONArray belowString = null;
+            JSONArray aboveArray = null;
+            JSONArray belowArray = null;
             if (dataObj.has("above_list")) {
-                aboveString = dataObj.getJSONArray("above_list");
+                aboveArray = dataObj.getJSONArray("above_list");
             }
 
             if (dataObj.has("below_list")) {
-                belowString = dataObj.getJSONArray("below_list");
+                belowArray = dataObj.getJSONArray("below_list");
             }
 
             for (int j = 0; j < flightDetail.size(); j++) {
@@ -1380,31 +1380,31 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         for (int k = 0; k < aboveList.size(); k++) {
                             int id = aboveList.get(k).getSubactivityId();
 
-                            for (int l = 0; l < aboveString.length(); l++) {
-                                int incomingId = Integer.parseInt(aboveString.getJSONObject(l).getString("sub_activity_id"));
+                            for (int l = 0; l < aboveArray.length(); l++) {
+                                int incomingId = Integer.parseInt(aboveArray.getJSONObject(l).getString("sub_activity_id"));
                                 // The id must be in the other redcap's set as well as match the
                                 // row. With empty sets, nothing is overwritten.
                                 if (id == incomingId && aboveListString.contains(String.valueOf(id))) {
 
-                                    String typeIdString = aboveString.getJSONObject(l).getString("type_id");
-                                    String subActivityIdString = aboveString.getJSONObject(l).getString("sub_activity_id");
-                                    String subActivityName = aboveString.getJSONObject(l).getString("sub_activity_name");
-                                    String startString = aboveString.getJSONObject(l).getString("start_time");
-                                    String subActivityTimeString = aboveString.getJSONObject(l).getString("pts_time");
-                                    String endString = aboveString.getJSONObject(l).getString("end_time");
-                                    String subactivityType = aboveString.getJSONObject(l).getString("subactivity_type");
-                                    String currentTimeString = aboveString.getJSONObject(l).getString("current_time");
-                                    String isRunningAbove = aboveString.getJSONObject(l).getString("is_running");
-                                    String timerExecuteTime = aboveString.getJSONObject(l).getString("time_execute_time");
-                                    String subactivity_start_time = aboveString.getJSONObject(l).getString("subactivity_start_time");
-                                    String subactivity_end_time = aboveString.getJSONObject(l).getString("subactivity_end_time");
-                                    String notations = aboveString.getJSONObject(l).getString("notations");
-                                    String isCompleted = aboveString.getJSONObject(l).getString("is_complete");
-                                    String userWrittenStartTime = aboveString.getJSONObject(l).getString("user_start_time");
-                                    String userWrittenEndTime = aboveString.getJSONObject(l).getString("user_end_time");
-                                    String timerStopTime = aboveString.getJSONObject(l).getString("timer_stop_time");
-                                    String userSubActFeedback = aboveString.getJSONObject(l).getString("user_subact_feedback");
-                                    String negativeDataSendServer = aboveString.getJSONObject(l).getString("negativeData_SendServer");
+                                    String typeIdString = aboveArray.getJSONObject(l).getString("type_id");
+                                    String subActivityIdString = aboveArray.getJSONObject(l).getString("sub_activity_id");
+                                    String subActivityName = aboveArray.getJSONObject(l).getString("sub_activity_name");
+                                    String startString = aboveArray.getJSONObject(l).getString("start_time");
+                                    String subActivityTimeString = aboveArray.getJSONObject(l).getString("pts_time");
+                                    String endString = aboveArray.getJSONObject(l).getString("end_time");
+                                    String subactivityType = aboveArray.getJSONObject(l).getString("subactivity_type");
+                                    String currentTimeString = aboveArray.getJSONObject(l).getString("current_time");
+                                    String isRunningAbove = aboveArray.getJSONObject(l).getString("is_running");
+                                    String timerExecuteTime = aboveArray.getJSONObject(l).getString("time_execute_time");
+                                    String subactivity_start_time = aboveArray.getJSONObject(l).getString("subactivity_start_time");
+                                    String subactivity_end_time = aboveArray.getJSONObject(l).getString("subactivity_end_time");
+                                    String notations = aboveArray.getJSONObject(l).getString("notations");
+                                    String isCompleted = aboveArray.getJSONObject(l).getString("is_complete");
+                                    String userWrittenStartTime = aboveArray.getJSONObject(l).getString("user_start_time");
+                                    String userWrittenEndTime = aboveArray.getJSONObject(l).getString("user_end_time");
+                                    String timerStopTime = aboveArray.getJSONObject(l).getString("timer_stop_time");
+                                    String userSubActFeedback = aboveArray.getJSONObject(l).getString("user_subact_feedback");
+                                    String negativeDataSendServer = aboveArray.getJSONObject(l).getString("negativeData_SendServer");
 
                                     int subActivityTypeInt = Integer.parseInt(subactivityType);
                                     int typeId = Integer.parseInt(typeIdString);
@@ -1429,30 +1429,30 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
                         for (int k = 0; k < belowList.size(); k++) {
 
                             int id = belowList.get(k).getSubactivityId();
-                            for (int l = 0; l < belowString.length(); l++) {
+                            for (int l = 0; l < belowArray.length(); l++) {
 
-                                int incomingId = Integer.parseInt(belowString.getJSONObject(l).getString("sub_activity_id"));
+                                int incomingId = Integer.parseInt(belowArray.getJSONObject(l).getString("sub_activity_id"));
                                 if (id == incomingId && belowListString.contains(String.valueOf(id))) {
 
-                                    String typeIdString = belowString.getJSONObject(l).getString("type_id");
-                                    String subActivityIdString = belowString.getJSONObject(l).getString("sub_activity_id");
-                                    String subActivityName = belowString.getJSONObject(l).getString("sub_activity_name");
-                                    String startString = belowString.getJSONObject(l).getString("start_time");
-                                    String subActivityTimeString = belowString.getJSONObject(l).getString("pts_time");
-                                    String endString = belowString.getJSONObject(l).getString("end_time");
-                                    String subactivityType = belowString.getJSONObject(l).getString("subactivity_type");
-                                    String currentTimeString = belowString.getJSONObject(l).getString("current_time");
-                                    String isRunningBelow = belowString.getJSONObject(l).getString("is_running");
-                                    String timerExecuteTime = belowString.getJSONObject(l).getString("time_execute_time");
-                                    String subactivity_start_time = belowString.getJSONObject(l).getString("subactivity_start_time");
-                                    String subactivity_end_time = belowString.getJSONObject(l).getString("subactivity_end_time");
-                                    String notations = belowString.getJSONObject(l).getString("notations");
-                                    String isCompleted = belowString.getJSONObject(l).getString("is_complete");
-                                    String userWrittenStartTime = belowString.getJSONObject(l).getString("user_start_time");
-                                    String userWrittenEndTime = belowString.getJSONObject(l).getString("user_end_time");
-                                    String timerStopTime = belowString.getJSONObject(l).getString("timer_stop_time");
-                                    String userSubActFeedback = belowString.getJSONObject(l).getString("user_subact_feedback");
-                                    String negativeDataSendServer = belowString.getJSONObject(l).getString("negativeData_SendServer");
+                                    String typeIdString = belowArray.getJSONObject(l).getString("type_id");
+                                    String subActivityIdString = belowArray.getJSONObject(l).getString("sub_activity_id");
+                                    String subActivityName = belowArray.getJSONObject(l).getString("sub_activity_name");
+                                    String startString = belowArray.getJSONObject(l).getString("start_time");
+                                    String subActivityTimeString = belowArray.getJSONObject(l).getString("pts_time");
+                                    String endString = belowArray.getJSONObject(l).getString("end_time");
+                                    String subactivityType = belowArray.getJSONObject(l).getString("subactivity_type");
+                                    String currentTimeString = belowArray.getJSONObject(l).getString("current_time");
+                                    String isRunningBelow = belowArray.getJSONObject(l).getString("is_running");
+                                    String timerExecuteTime = belowArray.getJSONObject(l).getString("time_execute_time");
+                                    String subactivity_start_time = belowArray.getJSONObject(l).getString("subactivity_start_time");
+                                    String subactivity_end_time = belowArray.getJSONObject(l).getString("subactivity_end_time");
+                                    String notations = belowArray.getJSONObject(l).getString("notations");
+                                    String isCompleted = belowArray.getJSONObject(l).getString("is_complete");
+                                    String userWrittenStartTime = belowArray.getJSONObject(l).getString("user_start_time");
+                                    String userWrittenEndTime = belowArray.getJSONObject(l).getString("user_end_time");
+                                    String timerStopTime = belowArray.getJSONObject(l).getString("timer_stop_time");
+                                    String userSubActFeedback = belowArray.getJSONObject(l).getString("user_subact_feedback");
+                                    String negativeDataSendServer = belowArray.getJSONObject(l).getString("negativeData_SendServer");
 
                                     int subActivityTypeInt = Integer.parseInt(subactivityType);
                                     int typeId = Integer.parseInt(typeIdString);

@@ -826,7 +826,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         final EditText EDITIONEditTV = (EditText) dialog1.findViewById(R.id.EDITIONEditTV);
         final EditText CREWEditTV = (EditText) dialog1.findViewById(R.id.CREWEditTV);
         final EditText CABINEditTV = (EditText) dialog1.findViewById(R.id.CABINEditTV);
-        final EditText DIVERTEDEditTV = (EditText) dialog1.findViewById(R.id.DEVIATIONEditTV);
+        final EditText DEVIATIONEditTV = (EditText) dialog1.findViewById(R.id.DEVIATIONEditTV);
         final EditText edtTextSectorFromId = (EditText) dialog1.findViewById(R.id.edtTextSectorFromId);
         final EditText edtTextSectorToId = (EditText) dialog1.findViewById(R.id.edtTextSectorToId);
 
@@ -1957,9 +1957,9 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         // equalsIgnoreCase call throws; the catch leaves the earlier values in place.
         try {
             Gson gson = new Gson();
-            String storedHashMapString1 = AppController.tDb.getString("activity_editional_data");
-            Type type1 = new TypeToken<HashMap<String, String>>() {}.getType();
-            HashMap<String, String> flightHashmap = gson.fromJson(storedHashMapString1, type1);
+            String storedHashMapString = AppController.tDb.getString("activity_editional_data");
+            Type type = new TypeToken<HashMap<String, String>>() {}.getType();
+            HashMap<String, String> flightHashmap = gson.fromJson(storedHashMapString, type);
             if (flightHashmap != null && !flightHashmap.equals("")) {
 
                 String data = flightHashmap.get(FlightStartActivity.currentFlightId);
@@ -2478,13 +2478,13 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
         final NumberPicker numberPick = (NumberPicker) dialog1.findViewById(R.id.numberPick);
         Button okButton = (Button) dialog1.findViewById(R.id.okButton);
 
-        final String[] alphabet = new String[]{"-20", "-19", "-18", "-17", "-16", "-15", "-14", "-13", "-12",
+        final String[] displayedValues = new String[]{"-20", "-19", "-18", "-17", "-16", "-15", "-14", "-13", "-12",
                 "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1",
                 "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12",
                 "13", "14", "15", "16", "17", "18", "19", "20"};
         numberPick.setMinValue(0);
-        numberPick.setMaxValue(alphabet.length - 1);
-        numberPick.setDisplayedValues(alphabet);
+        numberPick.setMaxValue(displayedValues.length - 1);
+        numberPick.setDisplayedValues(displayedValues);
         numberPick.setValue(20);
         numberPick.setFormatter(new NumberPicker.Formatter() {
             public String format(int index) {
@@ -2496,7 +2496,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
             @Override
             public void onClick(View view) {
                 int index = numberPick.getValue();
-                value = alphabet[index];
+                value = displayedValues[index];
                 EditText et = (EditText) editView;
                 et.setText(value);
                 dialog1.dismiss();
@@ -2894,9 +2894,9 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                                     // user type "3", so each overrun uploads once. The flag also
                                     // turns the card dark red in the colour rules above.
                                     try {
-                                        String value = subActivity.getNegativeDataSendServer();
+                                        String previousNegativeFlag = subActivity.getNegativeDataSendServer();
                                         subActivity.setNegativeDataSendServer("1");
-                                        if (value.equals("0")) {
+                                        if (previousNegativeFlag.equals("0")) {
                                             String emptype = AppController.tDb.getString("user_type");
                                             if (emptype.equals("3")) {
                                                 UploadData.onReceive(context);

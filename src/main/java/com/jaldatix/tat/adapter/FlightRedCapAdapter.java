@@ -43,7 +43,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
     static Activity activity;
     public  static  List<AmDmGlobalBean> filteredFlights;
     public static List<ViewHolder> lstHolders = null;
-    public static HashMap<String, String> flightDetailList;
+    public static HashMap<String, String> timeTextByFlightId;
 
     private ItemFilter mFilter = new ItemFilter();
     private static OnItemClickListener listener=null;
@@ -56,7 +56,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
         this.filteredFlights = flightDetail;
         this.listener = listener;
         lstHolders = new ArrayList<>();
-        flightDetailList = new HashMap<>();
+        timeTextByFlightId = new HashMap<>();
         this.activity = activity;
     }
 
@@ -386,7 +386,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                             } else {
                                 timeSec = minuteString + " : " + secondString;
                             }
-                            flightDetailList.put(holderId, timeSec);
+                            timeTextByFlightId.put(holderId, timeSec);
                             time.setText(timeSec);
                             flight.setTimeExeLong(timeDiff);
                         } else if (running.equals("2")) {
@@ -417,7 +417,7 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                             } else {
                                 timeSec = minuteString + " : " + secondString;
                             }
-                            flightDetailList.put(holderId, timeSec);
+                            timeTextByFlightId.put(holderId, timeSec);
                             time.setText(timeSec);
 
                         } else {
