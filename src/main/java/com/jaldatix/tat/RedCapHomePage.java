@@ -786,9 +786,9 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * it to flightDetail. It does not check for duplicates, unlike parseResponse. Optional fields
      * default to "0" or "". pts_time falls back to time_window.
      */
-    public void setListForAMDM(String dataArrayString) {
+    public void setListForAMDM(String flightJson) {
         try {
-            JSONObject dataObj = new JSONObject(dataArrayString);
+            JSONObject dataObj = new JSONObject(flightJson);
 
             String flightId = dataObj.getString("flight_id");
             String flightType = dataObj.getString("flight_type");
@@ -1010,10 +1010,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * merged into rows whose sub_activity_id already exists in the flight's lists. Rows are never
      * added here.
      */
-    public void updateActivityFromSocketForAM(String dataArrayString) {
+    public void updateActivityFromSocketForAM(String flightJson) {
         String flightId = "";
         try {
-            JSONObject dataObj = new JSONObject(dataArrayString);
+            JSONObject dataObj = new JSONObject(flightJson);
             flightId = dataObj.getString("flight_id");
             String flightType = dataObj.getString("flight_type");
             String flightNum = dataObj.getString("flight_num");
@@ -1235,7 +1235,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
             // Runs separately from the update above, so a MsgType "11" message is stored as the
             // flight's form data even if the header parse failed. If flight_id itself was missing,
             // flightId is still "" and no flight matches.
-            JSONObject dataObjForUpdateFormDataToOthers = new JSONObject(dataArrayString);
+            JSONObject dataObjForUpdateFormDataToOthers = new JSONObject(flightJson);
             if (dataObjForUpdateFormDataToOthers.has("MsgType")) {
                 String msgType = dataObjForUpdateFormDataToOthers.getString("MsgType");
                 if (msgType.equals("11")) {
@@ -1259,10 +1259,10 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
      * rows are not replaced by incoming data. On a non-master flight, an is_running of "1" marks
      * "Chocks on" instead.
      */
-    public void updateActivityFromSocketForRedcap(String dataArrayString) {
+    public void updateActivityFromSocketForRedcap(String flightJson) {
         String flightId = "";
         try {
-            JSONObject dataObj = new JSONObject(dataArrayString);
+            JSONObject dataObj = new JSONObject(flightJson);
             flightId = dataObj.getString("flight_id");
             String flightType = dataObj.getString("flight_type");
             String flightNum = dataObj.getString("flight_num");
@@ -1507,7 +1507,7 @@ public class RedCapHomePage extends DrawerBaseActvity implements FlightRedCapAda
 
         /** add data for global*/
         try {
-            JSONObject dataObjForUpdateFormDataToOthers = new JSONObject(dataArrayString);
+            JSONObject dataObjForUpdateFormDataToOthers = new JSONObject(flightJson);
             if (dataObjForUpdateFormDataToOthers.has("MsgType")) {
                 String msgType = dataObjForUpdateFormDataToOthers.getString("MsgType");
                 if (msgType.equals("11")) {

@@ -358,9 +358,9 @@ public class FlightRedCapAdapter extends RecyclerView.Adapter<FlightRedCapAdapte
                         String running = flight.getIsRunning();
 
                         String currentTimeFromStart = flight.getCurrent_time();
-                        long constantCurrentTime = Long.parseLong(currentTimeFromStart);
+                        long startTime = Long.parseLong(currentTimeFromStart);
                         if (running.equals("1")) {
-                            long timeDiff = currentTime - constantCurrentTime;
+                            long timeDiff = currentTime - startTime;
 
 
                             int seconds = (int) (timeDiff / 1000) % 60;
