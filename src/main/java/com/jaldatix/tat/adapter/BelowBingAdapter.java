@@ -87,17 +87,17 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
      */
     ArrayList<Integer> idArray;
     /**
-     * Ids as strings, filled by perfectTask for its read-only check.
+     * Ids as strings, filled by openFuelReportForm for its read-only check.
      */
     ArrayList<String> idArrayForTransitBriefing;
     /**
-     * Form data of the current flight for the Fuel/LIR Report. It is set just before perfectTask
-     * and cleared by the close buttons.
+     * Form data of the current flight for the Fuel/LIR Report. It is set just before
+     * openFuelReportForm and cleared by the close buttons.
      */
     JSONObject jObjSubActivityData = null;
     String redcapArray = "";
     /**
-     * Raw redcap JSON, kept for perfectTask to parse again.
+     * Raw redcap JSON, kept for openFuelReportForm to parse again.
      */
     String redcapArrayDuplicate = "";
     /**
@@ -397,9 +397,9 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     jObjSubActivityData = RedCapHomePage.flightDetail.get(FlightStartActivity.position).jsonObjSubActivityFormData;
 
                     if (AppController.tDb.getString("user_type").equals("3")) {
-                        perfectTask(id + "");
+                        openFuelReportForm(id + "");
                     } else if (jObjSubActivityData != null) {
-                        perfectTask(id + "");
+                        openFuelReportForm(id + "");
                     }
                 } else {
                     if (FlightStartActivity.running == 1 || FlightStartActivity.running == 2) {
@@ -750,7 +750,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
      * set jObjSubActivityData to the current flight's form data first. That data prefills the
      * fields and is then overridden by the form saved locally for this flight.
      */
-    public void perfectTask(String id) {
+    public void openFuelReportForm(String id) {
 
         try {
             JSONArray redCapArray = new JSONArray(redcapArrayDuplicate);
@@ -2136,7 +2136,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                     dataObj.put("BageNP_53_D", BageNP_53_D.getText().toString());
 
                     // The JSON goes out as text with MsgType "11"; sub_act_id is the id string
-                    // passed to perfectTask.
+                    // passed to openFuelReportForm.
                     RedCapHomePage.globalWebSocket.send(dataObj.toString());
                     Toast.makeText(context, "Data Submitted Successfully", Toast.LENGTH_LONG).show();
 
@@ -2561,7 +2561,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         // for user type "3".
                         if (clickedDataItem.getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
                             jObjSubActivityData = RedCapHomePage.flightDetail.get(FlightStartActivity.position).jsonObjSubActivityFormData;
-                            perfectTask(id + "");
+                            openFuelReportForm(id + "");
                         }
                     }
                 }
@@ -2579,7 +2579,7 @@ public class BelowBingAdapter extends RecyclerView.Adapter<BelowBingAdapter.MyVi
                         if (clickedDataItem.getSubActivityName().equalsIgnoreCase("Fuel/LIR Report")) {
                             jObjSubActivityData = RedCapHomePage.flightDetail.get(FlightStartActivity.position).jsonObjSubActivityFormData;
                             if (AppController.tDb.getString("user_type").equals("3")) {
-                                perfectTask(id + "");
+                                openFuelReportForm(id + "");
                             }
                         }
                     }
