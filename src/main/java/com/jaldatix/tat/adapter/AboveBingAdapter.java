@@ -1171,11 +1171,11 @@ public class AboveBingAdapter extends RecyclerView.Adapter<AboveBingAdapter.MyVi
                                                 // the flag is "1", the card colour blocks paint the
                                                 // card dark red.
                                                 try {
-                                                    String value = subActivity.getNegativeDataSendServer();
+                                                    String previousNegativeFlag = subActivity.getNegativeDataSendServer();
 
                                                     subActivity.setNegativeDataSendServer("1");
 
-                                                    if (value.equals("0")) {
+                                                    if (previousNegativeFlag.equals("0")) {
                                                         String emptype = AppController.tDb.getString("user_type");
 
                                                         if (emptype.equals("3")) {
